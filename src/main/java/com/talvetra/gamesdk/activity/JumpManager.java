@@ -1,0 +1,160 @@
+package com.talvetra.gamesdk.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.talvetra.gamesdk.contant.SDKConstant;
+
+public class JumpManager {
+
+	/**
+	 * 跳转到加载Login的Activity
+	 * 
+	 * @param loginType
+	 *            用户要打开的Login类型，对应的是登录的Activity下的Fragment
+	 * @param who
+	 *            跳转该Activity的Activity，一般指的是游戏界面上需要跳转的Activity对象
+	 */
+	public void gotoMDKLoinActivity(final int loginType, Activity who) {
+
+
+		/** 创建Intent 跳转的Class为SDKLoginActivity */
+		Intent it = new Intent(who,SDKLoginActivity.class);
+		/** 设置Intent标志 */
+		it.addFlags(4194304);
+		/** 创建Bundle存放即将跳转到的Fragment 对应的login type */
+		it.putExtra(SDKConstant.KEY_FRAGMENT, loginType);
+		/** 根据Result_Code 从SDKLoginActivity 获得用户返回结果对象 */
+		who.startActivityForResult(it, loginType);
+
+	}
+
+	/**
+	 * 
+	 * @param baseFragment
+	 *            当前显示的Fragment
+	 * @param bundle
+	 *            Fragment携带的参数
+	 * @param typeGoto
+	 *            打开对应的fragment 类型
+	 */
+	void gotoLoginFragment(BaseFragment baseFragment, Bundle bundle, int typeGoto) {
+		FragmentManager fm = baseFragment.getActivity().getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		switch (typeGoto) {
+		case 0://favourite LOGIN MODE
+			FragmentAccountLogin fragmentLoginAndRegist = new FragmentAccountLogin();
+			fragmentLoginAndRegist.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentLoginAndRegist);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+
+		case 1://QUICK REGIST MODE
+			FragmentQuickRegist fragmentQuickRegist = new FragmentQuickRegist();
+			fragmentQuickRegist.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.replace(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentQuickRegist);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+
+		case 6:
+			FragmentLogin fragmentLogin = new FragmentLogin();
+			fragmentLogin.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentLogin);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+		
+		case 7:
+			//找回密码
+			FragmentGetPwd fragmentGetPwd = new FragmentGetPwd();
+			fragmentGetPwd.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentGetPwd);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+			
+		case 8:
+			FragmentGetPwdPhone fragmentGetPwdPhone = new FragmentGetPwdPhone();
+			fragmentGetPwdPhone.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentGetPwdPhone);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+			
+		case 9:
+			FragmentGetPwdPhoneCode fragmentGetPwdPhoneCode = new FragmentGetPwdPhoneCode();
+			fragmentGetPwdPhoneCode.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentGetPwdPhoneCode);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+		case 10:
+				FragmentFeedbackNative fragmentFeedbackNative = new FragmentFeedbackNative();
+				fragmentFeedbackNative.setArguments(bundle);
+				transaction.remove(baseFragment);
+				transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentFeedbackNative);
+				transaction.addToBackStack(null);
+				transaction.commit();
+			break;
+		case 11:	
+			FragmentHistory history = new FragmentHistory();
+			history.setArguments(bundle);
+			transaction.remove(baseFragment);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), history);
+			transaction.addToBackStack(null);
+			transaction.commit();
+			break;
+			
+		default:
+			break;
+		}
+	}
+	
+	void gotoUserprotolActivity(Activity activity) {
+		Intent intent = new Intent(activity, SDKActivityUserprotol.class);
+		activity.startActivity(intent);
+	}
+	
+	/**
+	 * use to go to user center other fragment
+	 * @param baseFragment
+	 * @param bundle
+	 * @param typeGoto
+	 */
+	void gotoUserCenterOtherFragment(BaseFragment baseFragment, Bundle bundle, int typeGoto) {
+		FragmentManager fm = baseFragment.getActivity().getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		switch (typeGoto) {
+		case 12:
+			FragmentCenterChangePwd fragmentCenterChangePwd = new FragmentCenterChangePwd();
+			fragmentCenterChangePwd.setArguments(bundle);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentCenterChangePwd);
+			break;
+		case 13:
+			FragmentCenterBind fragmentCenterBind = new FragmentCenterBind();
+			fragmentCenterBind.setArguments(bundle);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentCenterBind);
+			break;
+		case 14:
+			FragmentCenterUnbind fragmentCenterUnbind = new FragmentCenterUnbind();
+			fragmentCenterUnbind.setArguments(bundle);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentCenterUnbind);
+			break;
+		default:
+			break;
+		}
+		transaction.addToBackStack(null);
+		transaction.commit();
+	}
+}

@@ -1,0 +1,141 @@
+package com.talvetra.gamesdk.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.talvetra.gamesdk.api.SDKApi;
+import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.exception.SDKException;
+import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.LoginHttpManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Checks the stored token on open and, two seconds after the server answers, reports the outcome
+ * to the game's login listener.
+ */
+public class SDKActivtyLogined extends BaseActivity {
+	private boolean isLogin = false;
+	private TextView tvName;
+	private Button btnSwitchAccount;
+	TimerTask task;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(MResource.getIdByName(this, "layout", "sdk_activity_logined"));
+		initView();
+		initEvent();
+	}
+
+	private void initView() {
+		tvName = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_userid"));
+		tvName.setText(getString(MResource.getIdByName(this, "string", "sdk_user")) + getStoredUserName());
+
+		btnSwitchAccount = (Button) findViewById(MResource.getIdByName(this, "id", "btn_switch"));
+
+		try {
+			isLogin = false;
+			// isLogin is reset before the check so the switch-account button works until the
+			// delayed result is handed on.
+			new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginListener, this);
+		} catch (SDKException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void initEvent() {
+		btnSwitchAccount.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Once the timed task has run, the result is already reported, so switching
+				// account is ignored.
+				if(!isLogin) {
+					if (task != null) {
+						// Cancelling the pending task keeps a success or failure from being
+						// reported after the user leaves for the login screen.
+						task.cancel();
+					}
+					new JumpManager().gotoMDKLoinActivity(11, SDKActivtyLogined.this);
+					finish();
+				}
+			}
+		});
+	}
+
+	private String getStoredUserName() {
+		String userId = "";
+		SharedPreferences prefernces = getSharedPreferences("user_info", 0);
+		userId = prefernces.getString("key_username", "");
+		return userId;
+	}
+
+	private HttpCallBack<SDKPersional> loginListener = new HttpCallBack<SDKPersional>() {
+
+		@Override
+		public void doSucess(SDKPersional response, String... string) {
+			handleLogined(response, string, null, 0);
+		}
+
+		@Override
+		public void doFailure(final Exception error, final int errorCode) {
+			toaster(errorCode + getString(MResource.getIdByName(SDKActivtyLogined.this, "string", "sdk_login_fail")));
+			handleLogined(null, null, error, errorCode);
+		}
+
+		@Override
+		public void doCancel() {
+			SDKActivtyLogined.this.dismissDialog();
+			SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+			handleLogined(null, null, null, 0);
+		};
+	};
+
+	private void handleLogined(final SDKPersional mdkPersional, final String[] loginCode, final Exception error, final int errorCode) {
+		// Each call replaces task, so only the newest scheduled report can be cancelled by the
+		// switch button.
+		task = new TimerTask() {
+
+			@Override
+			public void run() {
+				isLogin = true;
+				if (mdkPersional != null) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							SDKApi.defaultMDKMomo().getLoginListener().doSucess(mdkPersional, loginCode);
+							finish();
+						}
+					});
+				} else if (error != null){
+					runOnUiThread(new Runnable() {
+						public void run() {
+							SDKApi.defaultMDKMomo().getLoginListener().doFailure(error, errorCode);
+							finish();
+						};
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+						}
+					});
+				}
+			}
+		};
+
+		Timer timer = new Timer();
+		// Waits two seconds on a Timer thread; the report itself runs on the UI thread.
+		timer.schedule(task, 2000);
+	}
+
+}

@@ -1,0 +1,188 @@
+package com.talvetra.gamesdk.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.LinearLayout;
+
+import com.talvetra.gamesdk.api.SDKApi;
+import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
+import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.log.MoMoLog;
+
+/**
+ * Hosts the login and account fragments in id_content, chosen by the KEY_FRAGMENT extra; -1 or an
+ * unknown value shows no fragment.
+ */
+public class SDKLoginActivity extends BaseFragmentActivity implements OnClickListener {
+	private LinearLayout llBottom;
+	private int typePage = 0;
+	private HttpCallBack<SDKPersional> loginListener = new HttpCallBack<SDKPersional>() {
+
+		@Override
+		public void doSucess(SDKPersional response, String... string) {
+			MoMoLog.i("登录完成");
+			SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, string);
+			finish();
+		}
+
+		@Override
+		public void doFailure(Exception error, int errorCode) {
+			dismissDialog();
+			toaster(errorCode + getString(MResource.getIdByName(SDKLoginActivity.this, "string", "sdk_login_fail")));
+		}
+
+		@Override
+		public void doCancel() {
+			dismissDialog();
+		}
+	};
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(MResource.getIdByName(this, "layout", "sdk_activity_login"));
+		typePage = getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1);
+		initView();
+	}
+	
+	private void initView(){
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		switch(typePage){
+		case 1:
+			gotoFragment(1);
+			break;
+		case 6:
+			gotoFragment(6);
+			break;
+		
+		// Type 4 uses the first-login fragment directly and passes 4 along, so that fragment knows
+		// which flow opened it.
+		case 4:
+			FragmentFirstLogin baseFragment = new FragmentFirstLogin();
+			Bundle bundleB = new Bundle();
+			bundleB.putInt(SDKConstant.KEY_FRAGMENT, typePage);
+			baseFragment.setArguments(bundleB);
+			transaction.replace(MResource.getIdByName(this, "id", "id_content"), baseFragment);
+			transaction.commit();
+			break;
+		case 3:
+			gotoFragment(3);
+			break;
+		case 10:
+			gotoFragment(10);
+			break;
+		case 11:
+			gotoFragment(11);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		switch (requestCode) {
+		// Closes this screen only when that request ends with RESULT_OK; other results leave the
+		// user here.
+		case 60012:
+			if (resultCode == RESULT_OK) {
+				finish();
+			}
+			break;
+		}
+	}
+
+	private void gotoFragment(int loginType) {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		switch (loginType) {
+		case 1:
+			MoMoLog.i("跳转到账号历史界面");
+			FragmentQuickRegist historyOne = new FragmentQuickRegist();
+			transaction.replace(MResource.getIdByName(this, "id", "id_content"), historyOne);
+			transaction.commit();
+			typePage = 1;
+			break;
+		case 6:
+			FragmentLogin login = new FragmentLogin();
+			Bundle bundle = new Bundle();
+			bundle.putInt(SDKConstant.KEY_FRAGMENT, 6);
+			login.setArguments(bundle);
+			transaction.replace(MResource.getIdByName(this, "id", "id_content"), login);
+			typePage = 6;
+			transaction.commit();
+			break;
+		case 3:
+			// A signed-in account that is not yet bound gets the account-login fragment; all other
+			// cases get first-login with type 3.
+			if (AuthManager.getInstance().isAuth()&& !AuthManager.getInstance().getIsBinded()) {
+				FragmentAccountLogin guestLogined = new FragmentAccountLogin();
+				transaction.replace(MResource.getIdByName(this, "id", "id_content"), guestLogined);
+				typePage = 3;
+				transaction.commit();
+			}else{
+				FragmentFirstLogin guestLogin = new FragmentFirstLogin();
+				Bundle bundleGuest = new Bundle();
+				bundleGuest.putInt(SDKConstant.KEY_FRAGMENT, 3);
+				guestLogin.setArguments(bundleGuest);
+				transaction.replace(MResource.getIdByName(this, "id", "id_content"), guestLogin);
+				typePage = 3;
+				transaction.commit();
+			}
+			break;
+
+		case 10:
+			FragmentFeedbackNative fragmentFeedbackNative = new FragmentFeedbackNative();
+			transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentFeedbackNative);
+			transaction.commit();
+			typePage = 10;
+			break;
+		case 11:
+			// This case has no break and falls into default, which only breaks, so the result is
+			// the same.
+			FragmentHistory fragmentHistory = new FragmentHistory();
+			transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentHistory);
+			transaction.commit();
+			typePage = 11;
+		default:
+			break;
+		}
+	}
+
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Fragments handle back first; the listener's cancel is sent only when none of them
+		// consumes it.
+		if(!BackHandlerHelper.handleBackPress(this)) {
+			super.onBackPressed();
+			SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+		}
+	}
+	
+	/**
+	 * Called by fragments after a login or bind: reports the stored account and vtoken, then
+	 * closes the screen.
+	 */
+	void loginOrBindSuccess() {
+		MoMoLog.i("绑定fragment成功回来activity");
+		SDKApi.defaultMDKMomo().getLoginListener().doSucess(AuthManager.getInstance().getPersional(), AuthManager.getInstance().getVtoken());
+		finish();
+	}
+}

@@ -1,0 +1,39 @@
+package com.talvetra.gamesdk.utils;
+
+import com.talvetra.gamesdk.log.MoMoLog;
+
+public class Utils {
+
+    public static String L1Encrypt(String inData, int e){
+        MoMoLog.i("1");
+        if(inData == null) return null;
+        MoMoLog.i("2");
+        // getBytes uses the platform default charset, and decrypt rebuilds the String with the
+        // same default, so both ends must share it.
+        byte[] data = inData.getBytes();
+        MoMoLog.i("3");
+        // The native routine gets the byte length, not the character count, since multibyte
+        // characters make them differ.
+        data = encrypt(data, data.length, e);
+        // The result is hex text, two characters per encrypted byte, which L1Decrypt reads back.
+        String result = ByteUtils.byte2hex(data);
+        return result;
+    }
+
+    public static String L1Decrypt(String inData, int e) {
+        MoMoLog.i("11");
+        if(inData == null) return null;
+        MoMoLog.i("12");
+        byte[] data = ByteUtils.hex2byte(inData);
+        // Null from hex2byte is returned as null rather than passed to the native code.
+        if(data == null) return null;
+        MoMoLog.i("13");
+        data = decrypt(data, data.length, e);
+        MoMoLog.i("14");
+        return new String(data);
+    }
+
+    private static native byte[] encrypt(byte[] data, int dataLen, int l1Key);
+    private static native byte[] decrypt(byte[] inData, int inDataLen, int l1Key);
+
+}
