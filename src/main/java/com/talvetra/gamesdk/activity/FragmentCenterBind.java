@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.StringUtils;
+import com.talvetra.gamesdk.utils.Utils;
 import com.talvetra.gamesdk.widget.MAlertDialog;
 import com.talvetra.gamesdk.widget.TimerButton;
 

@@ -25,6 +25,7 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.StringUtils;
+import com.talvetra.gamesdk.utils.Utils;
 import com.talvetra.gamesdk.widget.TimerButton;
 
 /**

@@ -14,7 +14,7 @@ import com.talvetra.gamesdk.manager.MsgManager;
  * Personal center screen; while it is shown, the MsgManager center flag is true and the dropzone
  * is hidden.
  */
-public class SDKNewPersionalCenterActivity extends BaseFragmentDialogActivity{
+public class SDKNewPersionalCenterActivity extends BaseFragmentActivity{
 
 	int type;
 	

@@ -33,6 +33,13 @@ public class Utils {
         return new String(data);
     }
 
+    /**
+     * 是否为11位手机号：1开头，第二位3-9
+     */
+    public static boolean isMobileNO(String mobile) {
+        return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
+
     private static native byte[] encrypt(byte[] data, int dataLen, int l1Key);
     private static native byte[] decrypt(byte[] inData, int inDataLen, int l1Key);
 

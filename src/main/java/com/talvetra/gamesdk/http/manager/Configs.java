@@ -6,7 +6,7 @@ package com.talvetra.gamesdk.http.manager;
 class Configs {
 
     /**
-     * 域名
+     * 域名，可由系统属性 gamesdk.api.host 指向其他服务器
      */
-    static String BASEAPIHOST = "https://api.example";
+    static String BASEAPIHOST = System.getProperty("gamesdk.api.host", "https://api.example");
 }

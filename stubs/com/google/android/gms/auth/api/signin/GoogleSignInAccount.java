@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' GoogleSignInAccount: the account a sign-in returned.
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInAccount {
+
+    private final String id;
+    private final String idToken;
+    private final String displayName;
+    private final String email;
+
+    public GoogleSignInAccount(String id, String idToken, String displayName, String email) {
+        this.id = id;
+        this.idToken = idToken;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

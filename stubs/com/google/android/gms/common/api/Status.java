@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' Status: the status code of a finished call.
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+    public static final int SUCCESS = 0;
+    public static final int SIGN_IN_FAILED = 12500;
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}
