@@ -131,7 +131,10 @@ class PopwindowAdapter extends SimpleAdapter{
 							FragmentHistory fragmentHistory = (FragmentHistory) baseFragment;
 							fragmentHistory.initPopView(newusernames);
 						}
+						// 用新列表的popView替换当前显示的旧列表
 						if(popView != null) {
+							popView.dismiss();
+							popView = baseFragment instanceof FragmentGetPwd ? ((FragmentGetPwd) baseFragment).popView : ((FragmentHistory) baseFragment).popView;
 							popView.showAsDropDown(etAccount);
 						}
 					}else {
