@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvetra.gamesdk.activity.MResource;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -63,6 +66,8 @@ public abstract class SdkTestBase {
         IabHelper.resetStoreForTest();
         SERVER.setTokenLifetimeMillis(Long.MAX_VALUE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // Each test plays on a device of its own, so its guest is a new one.
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         SDKApi.defaultMDKMomo().registerWithAppinfo("test-app", "https://redirect.example", "game", true, game);
         SDKApi.defaultMDKMomo().setLogoutListener(logout);
         AuthManager.getInstance().logout();
@@ -155,6 +160,14 @@ public abstract class SdkTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         return dialog;
+    }
+
+    /** The message of the SDK's latest alert dialog, "" while another dialog is the latest. */
+    protected static String dialogText() {
+        Dialog dialog = dialog();
+        ViewGroup content = (ViewGroup) dialog.findViewById(
+                MResource.getIdByName(dialog.getContext(), "id", "id_content_layout"));
+        return content == null ? "" : ((TextView) content.getChildAt(0)).getText().toString();
     }
 
     protected static void clickInDialog(String id) {
