@@ -51,6 +51,7 @@ public class MDKTrade {
         // Only one callback is kept; a new gotoPay replaces the callback of any payment still in
         // progress.
         mTradeCallBack = tradeCallBack;
+        TradeResultStateMannager.getInstance().destoryTradeCallBack();
 
         pay( productId,  extendNumber,  mStartActivity) ;
 
