@@ -102,10 +102,10 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
         isLeftShow = SharedPreferencesUtil.getBooleanValue(mContext, "dropzone_left_show", true);
         lp.x = SharedPreferencesUtil.getIntValue(mContext, "dropzone_locationX", 0);
         lp.y = SharedPreferencesUtil.getIntValue(mContext, "dropzone_locationY", 0);
-        // A saved y is shifted up by half the screen height. For example, with a height of 1920, a
-        // stored 1200 becomes 240. A stored 0 is kept as 0, so a saved 0 and "nothing saved" load
-        // the same way.
-        if(lp.y != 0) {
+        // For the centre-left anchor, whose lp.y counts from mid-screen, a saved y is shifted up by
+        // half the screen height. For example, with a height of 1920, a stored 1200 becomes 240. A
+        // stored 0 is kept as 0, so a saved 0 and "nothing saved" load the same way.
+        if(lp.y != 0 && type == MDKLogoPlaceType.MDKLogoPlaceLeftCenter) {
             // Casting mContext to Activity throws a ClassCastException if the view was built with
             // a non-Activity context. This applies to every SDKKit size call in this class.
             lp.y -= SDKKit.getHeight((Activity) mContext)/2;
@@ -683,6 +683,14 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
             lp.x = SDKKit.getWidth((Activity) mContext);
             mWindowManager.updateViewLayout(this, lp);
         }
+    }
+
+    @Override
+    public void hideToEdge() {
+        // Called when the presenter's idle timer runs out. An open panel is folded first, because
+        // setViewVisible does nothing once the icon is hidden.
+        setViewVisible(0);
+        animatorToHide(icon.getWidth());
     }
 
     private void animatorToHide(float targetViewWidth) {

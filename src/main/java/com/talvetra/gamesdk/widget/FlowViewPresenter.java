@@ -59,6 +59,9 @@ class FlowViewPresenter {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
+				case NOTIFY_TODO_ANIMATION:
+					mView.hideToEdge();
+					break;
 				default:
 					break;
 				}

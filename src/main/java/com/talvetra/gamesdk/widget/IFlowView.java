@@ -1,7 +1,8 @@
 package com.talvetra.gamesdk.widget;
 
 /**
- * Marker type for the view the presenter holds; it declares no methods.
+ * The view the presenter holds; the presenter calls hideToEdge when the idle timer runs out.
  */
 interface IFlowView {
+    void hideToEdge();
 }
