@@ -12,7 +12,6 @@ import android.webkit.CookieManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -91,13 +90,7 @@ public class SDKKit {
         InputStream in = null;
         try {
             in = context.getAssets().open(fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8").trim();
+            return new String(IOUtils.toByteArray(in), "UTF-8").trim();
         } catch (IOException e) {
             MoMoLog.e(e);
             return null;

@@ -1,7 +1,9 @@
 package com.talvetra.gamesdk.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class IOUtils {
 
@@ -15,5 +17,18 @@ public class IOUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * 读出流的全部内容，不关闭流
+     */
+    public static byte[] toByteArray(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
     }
 }

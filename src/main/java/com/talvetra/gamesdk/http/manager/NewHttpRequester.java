@@ -123,13 +123,7 @@ class NewHttpRequester {
             byte[] body = new byte[0];
             if (in != null) {
                 try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                    body = out.toByteArray();
+                    body = IOUtils.toByteArray(in);
                 } finally {
                     IOUtils.closeQuietly(in);
                 }
