@@ -77,6 +77,29 @@ public class FloatingWindowTest extends SdkTestBase {
         after(400);
     }
 
+    /**
+     * Down, a move, the finger at rest, then up, each event as Android hands it to the window: the
+     * raw screen point, and the point inside the window where the window manager has laid it out.
+     */
+    private void dragAndRest(float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        send(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        send(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        send(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        send(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        after(400);
+    }
+
+    private void send(MotionEvent event) {
+        event.offsetLocation(-laidOut().x, -laidOut().y);
+        flow.onTouchEvent(event);
+    }
+
+    /** The window's layout as the window manager holds it (a copy, set by addView and updateViewLayout). */
+    private WindowManager.LayoutParams laidOut() {
+        return flow.getViewRootImpl().mWindowAttributes;
+    }
+
     private static void after(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -127,6 +150,19 @@ public class FloatingWindowTest extends SdkTestBase {
         touch(10, 10, 10, 10);
         assertTrue(shown(LEFT_PANEL));
         assertFalse(shown(RIGHT_PANEL));
+    }
+
+    @Test
+    public void aDragWhoseFingerRestsBeforeLiftingStillSnapsAndATapStillUnfolds() {
+        showWindow();
+        int width = SDKKit.getWidth(game);
+        dragAndRest(24, 24, width * 3 / 4, 211);
+        assertEquals(width, laidOut().x);
+        assertEquals(187, laidOut().y);
+        assertFalse(flow.isLeftShow());
+        dragAndRest(width + 10, 197, width + 10, 197);
+        assertTrue(shown(RIGHT_PANEL));
+        assertFalse(shown(LEFT_PANEL));
     }
 
     @Test

@@ -61,6 +61,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
     private WindowManager mWindowManager = null;
     private float mTouchStartX;
     private float mTouchStartY;
+    private float mTouchDownRawX;
+    private float mTouchDownRawY;
     private float x;
     private float y;
     private boolean isLeftShow = true;
@@ -216,6 +218,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
                 // dragging.
                 mTouchStartX = tempX;
                 mTouchStartY = tempY;
+                mTouchDownRawX = x;
+                mTouchDownRawY = y;
                 MoMoLog.i("x = " + x + ", y = " + y + ",mTouchStartX = " + mTouchStartX + mTouchStartX + ",mTouchStartY = " + mTouchStartY);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -257,18 +261,20 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
                 Log.i("TAG", "up = ");
                 flowPresenter.startIdleTimer();
                 isUp = true;
-                int stopX1 = (int) event.getX();
-                int stopY1 = (int) event.getY();
-                // The drag test is repeated on release. This decides whether the window snaps to
-                // an edge (drag) or only re-runs the side choice for a tap.
-                if (Math.abs(mTouchStartX - stopX1) >= 3 || Math.abs(mTouchStartY - stopY1) >= 3) {
+                int stopX1 = (int) x;
+                int stopY1 = (int) y;
+                // The drag test is repeated on release, on the raw screen points of the touch-down
+                // and the release: the window follows the finger, so once the finger rests the
+                // point inside the window is the touch-down point again. This decides whether the
+                // window snaps to an edge (drag) or only re-runs the side choice for a tap.
+                if (Math.abs(mTouchDownRawX - stopX1) >= 3 || Math.abs(mTouchDownRawY - stopY1) >= 3) {
                     isMove = true;
                 } else {
                     isMove = false;
                 }
                 MoMoLog.i("isMove =-- " + isMove);
-                Log.i("TAG", "Math.abs(mTouchStartX - stopX) = " + Math.abs(mTouchStartX - stopX1));
-                Log.i("TAG", "Math.abs(mTouchStartX - stopX) = " + Math.abs(mTouchStartX - stopX1));
+                Log.i("TAG", "Math.abs(mTouchDownRawX - stopX) = " + Math.abs(mTouchDownRawX - stopX1));
+                Log.i("TAG", "Math.abs(mTouchDownRawX - stopX) = " + Math.abs(mTouchDownRawX - stopX1));
                 if (isMove) {
                     if (type == MDKLogoPlaceType.MDKLogoPlaceLeftUpper) {
                         updateViewPositionLT(1);
