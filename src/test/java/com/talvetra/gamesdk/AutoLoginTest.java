@@ -22,6 +22,8 @@ import com.talvetra.gamesdk.http.manager.AuthManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 and 9: automatic login with a stored token, and switching account from the history. */
@@ -56,6 +58,9 @@ public class AutoLoginTest extends SdkTestBase {
     @Test
     public void switchAccountOpensTheHistoryInsteadOfReporting() throws Exception {
         quickAccount("auto03", "secret3");
+        // The server's answer to /login/verify waits until the switch button has been tapped.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
         SDKApi.defaultMDKMomo().login(game, listener);
         SDKActivtyLogined logined = next(game, SDKActivtyLogined.class);
         click(logined, "btn_switch");
@@ -63,6 +68,8 @@ public class AutoLoginTest extends SdkTestBase {
         SDKLoginActivity history = next(logined, SDKLoginActivity.class);
         assertEquals(11, history.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
         assertEquals("auto03", text(history, "account"));
+        server.runAll();
+        idle();
         Thread.sleep(2500);
         idle();
         assertFalse(listener.answered());

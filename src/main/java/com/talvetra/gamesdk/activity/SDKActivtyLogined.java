@@ -59,9 +59,11 @@ public class SDKActivtyLogined extends BaseActivity {
 				// Once the timed task has run, the result is already reported, so switching
 				// account is ignored.
 				if(!isLogin) {
+					// Once the user leaves for the login screen, no success or failure is
+					// reported: isLogin keeps an answer that comes later from scheduling a report,
+					// and a report already scheduled is cancelled.
+					isLogin = true;
 					if (task != null) {
-						// Cancelling the pending task keeps a success or failure from being
-						// reported after the user leaves for the login screen.
 						task.cancel();
 					}
 					new JumpManager().gotoMDKLoinActivity(11, SDKActivtyLogined.this);
@@ -100,6 +102,9 @@ public class SDKActivtyLogined extends BaseActivity {
 	};
 
 	private void handleLogined(final SDKPersional mdkPersional, final String[] loginCode, final Exception error, final int errorCode) {
+		if (isLogin) {
+			return;
+		}
 		// Each call replaces task, so only the newest scheduled report can be cancelled by the
 		// switch button.
 		task = new TimerTask() {
