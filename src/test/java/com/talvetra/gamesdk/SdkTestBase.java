@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.talvetra.gamesdk.activity.MResource;
@@ -21,8 +22,10 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.widget.TimerButton;
 import com.talvetra.nemomosdk.pay.IabHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +74,27 @@ public abstract class SdkTestBase {
         SDKApi.defaultMDKMomo().registerWithAppinfo("test-app", "https://redirect.example", "game", true, game);
         SDKApi.defaultMDKMomo().setLogoutListener(logout);
         AuthManager.getInstance().logout();
+    }
+
+    /**
+     * Ends the code buttons' countdowns: their ticking threads would otherwise post into the
+     * next test's main looper, which runs them before that test's application exists.
+     */
+    @After
+    public void stopCountdowns() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            stopCountdowns(root);
+        }
+    }
+
+    private static void stopCountdowns(View view) {
+        if (view instanceof TimerButton) {
+            ((TimerButton) view).clearTimer();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopCountdowns(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** A callback that records what the SDK answered. */

@@ -35,7 +35,7 @@ public class TimerButton extends Button implements View.OnClickListener {
         }  
     };  
   
-    private Thread mThread;   
+    private volatile Thread mThread;   
     public TimerButton(Context context, AttributeSet attrs) {  
         super(context, attrs);     
         setOnClickListener(this);  
@@ -98,13 +98,22 @@ public class TimerButton extends Button implements View.OnClickListener {
         	 mThread=null;
         }         
     }  
+    /** A button that leaves its window (its screen is gone) stops its countdown's thread. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        clearTimer();
+    }
     private class SleepThread implements Runnable{  
         public void run() {  
-            // Reads time without synchronization while the handler decrements it on the main
-            // thread; the loop ends once the handler has taken time to 0 or below.
+            // Ticks while the handler has not yet taken time to 0 and this is still the button's
+            // thread: once clearTimer has dropped it (or a new countdown replaced it), it stops.
             while (time > 0) {  
               try {  
                 Thread.sleep(1000);  
+                if (mThread != Thread.currentThread()) {
+                    break;
+                }
                 handler.sendEmptyMessage(1);  
             } catch (Exception e) {  
                 e.printStackTrace();  
@@ -112,7 +121,7 @@ public class TimerButton extends Button implements View.OnClickListener {
            }  
         }  
     }  
-    private  long time;  
+    private volatile long time;  
     public TimerButton setTextAfter(String text1) {  
         this.textafter = text1;  
         return this;//这些set方法返回this,可以直接点  
