@@ -252,14 +252,15 @@ public class LoginHttpManager extends BaseAPI {
         String resultString = doPostWithToken(url, map);
         try {
             boolean result = new JSONObject(resultString).optBoolean("result");
-            // Only a successful 60011 bind marks the account as bound. A failed bind and any
-            // unbind both store false. In both branches the user type is set to the phone flag,
-            // and getPersional() must not be null here.
+            // Only a successful 60011 bind marks the account as bound, and only a successful
+            // unbind stores false; a failed bind or unbind leaves the account as it was. In both
+            // branches the user type is set to the phone flag, and getPersional() must not be
+            // null here.
             if (result && type == 60011) {
                 SharedPreferencesUtil.saveValueTOFile(activity, "type", true, "jianqu_sdk");
                 AuthManager.getInstance().getPersional().setBinded(true);
                 AuthManager.getInstance().getPersional().setUserType(MDKUserType.SDKPhone.getUserFlag());
-            } else {
+            } else if (result) {
                 SharedPreferencesUtil.saveValueTOFile(activity, "type", false, "jianqu_sdk");
                 AuthManager.getInstance().getPersional().setBinded(false);
                 AuthManager.getInstance().getPersional().setUserType(MDKUserType.SDKPhone.getUserFlag());
@@ -350,14 +351,16 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected void onTaskSuccess(Boolean aBoolean) {
             // The callback runs before the 60011 token switch below, so the listener sees the
-            // account state as it was before that switch.
+            // account state as it was before that switch. Only a bind that succeeded switches it.
             callBack.doSucess(aBoolean, "");
             switch (type) {
                 case 60011:
                     //绑定手机后换成phone类型的token
-                    AuthManager.getInstance().setToken(AuthManager.getInstance().getToken(), MDKUserType.SDKPhone, true, activity);
-                    AuthManager.getInstance().getPersional().setBinded(true);
-                    AuthManager.getInstance().deleteFastToken();
+                    if (aBoolean) {
+                        AuthManager.getInstance().setToken(AuthManager.getInstance().getToken(), MDKUserType.SDKPhone, true, activity);
+                        AuthManager.getInstance().getPersional().setBinded(true);
+                        AuthManager.getInstance().deleteFastToken();
+                    }
                     break;
                 default:
                     break;
