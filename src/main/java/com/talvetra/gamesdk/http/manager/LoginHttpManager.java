@@ -122,8 +122,7 @@ public class LoginHttpManager extends BaseAPI {
     /**
      * Parses a login reply and copies the account into AuthManager, including the token, vtoken,
      * persional, user id and name, and the list of names used before. It returns the vtoken, which
-     * is "" when the key is absent. It returns null only when the JSON does not parse; in that
-     * case nothing is stored, although persional may already be partly filled.
+     * is "" when the key is absent. A reply that does not parse throws 40104, like getPhoneClose.
      */
     private String handleResult(String resultString, SDKPersional persional, Activity activity) throws SDKException {
         try {
@@ -181,9 +180,8 @@ public class LoginHttpManager extends BaseAPI {
 
             return vtoken;
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new SDKException(40104, getMsg("sdk_emsg_json"), e);
         }
-        return null;
     }
 
     private boolean checkPhoneClose(String phone, String code) throws SDKException {
@@ -638,8 +636,7 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected void onTaskSuccess(String s) {
             super.onTaskSuccess(s);
-            // A null result means either an unknown type or a reply that did not parse in
-            // handleResult, and it is turned into failure 40201.
+            // A null result means an unknown type, and it is turned into failure 40201.
             if (s != null) {
                 if (loginListener != null) {
                     loginListener.doSucess(persional, s);
