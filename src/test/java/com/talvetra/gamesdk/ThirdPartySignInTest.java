@@ -92,19 +92,27 @@ public class ThirdPartySignInTest extends SdkTestBase {
     }
 
     @Test
-    public void googleFailedSignInAndBindWithoutTokenFailOnTheLoginListener() {
+    public void googleFailedSignInAndBindFailOnTheirOwnListeners() throws Exception {
         sdk.onCreate(game);
         Recorder<SDKPersional> login = new Recorder<>();
         sdk.loginWithGoogle(login, game);
         Recorder<Boolean> bind = new Recorder<>();
         sdk.bindGoogle(bind, game);
-        assertEquals(40301, login.errorCode);
-        assertFalse(bind.answered());
+        assertEquals(40301, bind.errorCode);
+        assertFalse(login.answered());
 
         Recorder<SDKPersional> cancelled = new Recorder<>();
         sdk.loginWithGoogle(cancelled, game);
         sdk.loginWithAuthGoogle(shadowOf(game).getNextStartedActivityForResult().requestCode,
                 Activity.RESULT_CANCELED, null);
+        assertEquals(40201, cancelled.errorCode);
+
+        quickAccount("ggcancel1", "secret1");
+        Recorder<Boolean> cancelledBind = new Recorder<>();
+        sdk.bindGoogle(cancelledBind, game);
+        sdk.loginWithAuthGoogle(shadowOf(game).getNextStartedActivityForResult().requestCode,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(40301, cancelledBind.errorCode);
         assertEquals(40201, cancelled.errorCode);
     }
 

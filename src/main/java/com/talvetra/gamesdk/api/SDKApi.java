@@ -726,15 +726,14 @@ public class SDKApi extends BaseAPI {
 		               
 		            } else {
 		            	
-		            	// Google bind failures go to loginListener with 40301, not to
-		            	// bindListener.
-		            	loginListener.doFailure(new SDKException(40301, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))),40301);
+		            	// Google bind failures go to bindListener with 40301.
+		            	bindListener.doFailure(new SDKException(40301, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))),40301);
 		            }
 		       }
 				
 			} catch (SDKException e) {
-				if(loginListener!=null){
-					loginListener.doFailure(e, 40301);
+				if(bindListener!=null){
+					bindListener.doFailure(e, 40301);
 				}
 				e.printStackTrace();
 		}
@@ -750,8 +749,8 @@ public class SDKApi extends BaseAPI {
     	googlestate=REQUEST_RESOLVE_BIND;
     	
     	if(StringUtils.isEmpty(guestTOKEN)){
-     		if(loginListener!=null){
-				loginListener.doFailure(new SDKException(40301, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))), 40301);
+     		if(bindListener!=null){
+				bindListener.doFailure(new SDKException(40301, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))), 40301);
 			}
     	}else{
 			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
