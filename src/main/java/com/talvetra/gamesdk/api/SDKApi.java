@@ -521,9 +521,9 @@ public class SDKApi extends BaseAPI {
 		SharedPreferencesUtil.saveValue(activity, "login", "guest");
 		if(AuthManager.getInstance().isAuth()){
 			try {
-				// An exception thrown here is only printed, so the listener gets no callback.
 				new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), callBack, activity);
 			} catch (SDKException e) {			
+				callBack.doFailure(e, e.getErrorCode());
 				e.printStackTrace();
 			}
 		}else{
