@@ -54,10 +54,12 @@ public class LoginTest extends SdkTestBase {
         assertEquals(MDKUserType.SDKGuest, listener.success.getUserType());
         assertTrue(sdk.isAuthorized());
         assertTrue(screen.isFinishing());
-        File guestToken = new File(Environment.getExternalStorageDirectory(), "jianqu.sdk/test-app/xxxx");
+        // The guest token stays in the app's own storage, out of reach of other apps.
+        File guestToken = new File(screen.getFilesDir(), "jianqu.sdk/test-app/xxxx");
         assertEquals(sdk.getToken(), FileUtils.readStr(guestToken));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "jianqu.sdk").exists());
 
-        // The same device is the same guest: a second guest login verifies the stored guest token.
+        // The same device is the same guest: a second guest login gives the same account.
         String userId = listener.success.getUserId();
         AuthManager.getInstance().logout();
         Recorder<SDKPersional> again = new Recorder<>();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.os.Environment;
 
 import com.talvetra.gamesdk.bean.SDKPersional;
 import com.talvetra.gamesdk.contant.SDKConstant;
@@ -189,7 +188,7 @@ public class AuthManager {
 
 
     private void setGuestToken(String token) {
-        File f = Environment.getExternalStorageDirectory();
+        File f = activity.getFilesDir();
         if (f != null) {
             MoMoLog.i("保存游客token");
             String writePath;
@@ -225,7 +224,7 @@ public class AuthManager {
     }
 
     String getGuestToken() {
-        File f = Environment.getExternalStorageDirectory();
+        File f = activity.getFilesDir();
         if (f == null) {
             return null;
         }
@@ -250,7 +249,7 @@ public class AuthManager {
 
     void deleteFastToken() {
         MoMoLog.i("删除游客token");
-        File f = Environment.getExternalStorageDirectory();
+        File f = activity.getFilesDir();
         if (f != null) {
             String writePath;
             String absolutePath = f.getAbsolutePath();
