@@ -32,7 +32,7 @@ public class URLProcessUtil {
 			e1.printStackTrace();
 		}
 		// 原始的url中存在的问号的位置
-		int lastQuestionIndex = url.indexOf('?', url.lastIndexOf('/') + 1);
+		int lastQuestionIndex = url.indexOf('?');
 		// 要插入的位置
 		char insertPos = (lastQuestionIndex == -1 ? '?' : '&');
 
