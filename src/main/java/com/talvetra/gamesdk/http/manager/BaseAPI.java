@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.utils.IOUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 
 import java.io.File;
@@ -371,7 +372,7 @@ public abstract class BaseAPI {
      * 文件下载相关参数在父类里面已设置好，子类直接调用即可
      */
     protected void downloadFile(String url, File targetDir) throws SDKException {
-        OutputStream os;
+        OutputStream os = null;
         HttpURLConnection postConnection = null;
         try {
             postConnection = NewHttpRequester.requestGet(
@@ -391,12 +392,13 @@ public abstract class BaseAPI {
                     }
                     os.write(buff, 0, len);
                 }
-                // Streams are closed only after a full copy; on a read or write failure they are
-                // left open and only the connection is disconnected in finally.
                 os.close();
                 is.close();
             } catch (Exception e) {
                 throw e;
+            } finally {
+                IOUtils.closeQuietly(os);
+                IOUtils.closeQuietly(is);
             }
         } catch (InterruptedIOException e) {
             throw new SDKException(
