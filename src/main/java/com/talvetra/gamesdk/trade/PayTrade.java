@@ -207,10 +207,11 @@ class PayTrade {
 	}
 
 	/**
-	 * While the activity is finishing, the dialog is neither dismissed nor released.
+	 * Also dismissed while the activity is finishing: BaseActivity cancels its tasks at destroy,
+	 * so this never runs after its window is gone.
 	 */
 	private void dismissDialog(Context context) {
-		if (mProcessDialog != null && mProcessDialog.isShowing() && !((Activity) context).isFinishing()) {
+		if (mProcessDialog != null && mProcessDialog.isShowing()) {
 			mProcessDialog.dismiss();
 			mProcessDialog = null;
 		}
