@@ -277,8 +277,9 @@ public class SharedPreferencesUtil {
 	 * @param key 键
 	 * @param object 对象
 	 * @param fileName SharedPreferences文件名或filePath
+	 * @return false when nothing was stored
 	 */
-	public static void saveObject(Context context, String key, String fileName, Object object) {
+	public static boolean saveObject(Context context, String key, String fileName, Object object) {
 		SharedPreferences sp = context.getSharedPreferences(fileName,  Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
@@ -295,7 +296,7 @@ public class SharedPreferencesUtil {
 
 			Editor editor = sp.edit();
 			editor.putString(key, objectVal);
-			editor.commit();
+			return editor.commit();
 
 		} catch (IOException e)
 		{
@@ -313,6 +314,7 @@ public class SharedPreferencesUtil {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 	
 	/**
