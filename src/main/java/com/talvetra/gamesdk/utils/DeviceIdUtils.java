@@ -131,8 +131,9 @@ public class DeviceIdUtils {
 					return str;
 				}
 				file.delete();
-				saveDeviceIdFile(createDeviceId());
-				str = createDeviceId();
+				String deviceId = createDeviceId();
+				saveDeviceIdFile(deviceId);
+				str = Utils.L1Encrypt(deviceId, encrypt_key);
 			} catch (IOException e) {
 				MoMoLog.i("IOException");
 				e.printStackTrace();
