@@ -159,9 +159,7 @@ class Logger implements Printer {
             }
             // 将末尾的", "替换为"}"
             if (builder.toString().endsWith(", ")) {
-                // This replaces only the comma of the trailing ", ", so a space stays after the
-                // closing brace.
-                builder.replace(builder.length() - 2, builder.length() - 1, "}");
+                builder.replace(builder.length() - 2, builder.length(), "}");
             } else {
                 builder.append("}");
             }
