@@ -171,7 +171,7 @@ public class LoginHttpManager extends BaseAPI {
                 others = others + persional.getName();
             } else {
                 //如果之前没有这个登录的话就追加
-                if (!others.contains(persional.getName())) {
+                if (!("," + others + ",").contains("," + persional.getName() + ",")) {
                     MoMoLog.i("本地没有有存贮的账号,但是没有该账号");
                     others = others + "," + persional.getName();
                 }
