@@ -122,8 +122,7 @@ public class LoginHttpManager extends BaseAPI {
     /**
      * Parses a login reply and copies the account into AuthManager, including the token, vtoken,
      * persional, user id and name, and the list of names used before. It returns the vtoken, which
-     * is "" when the key is absent. It returns null only when the JSON does not parse; in that
-     * case nothing is stored, although persional may already be partly filled.
+     * is "" when the key is absent. A reply that does not parse throws 40104, like getPhoneClose.
      */
     private String handleResult(String resultString, SDKPersional persional, Activity activity) throws SDKException {
         try {
@@ -172,7 +171,7 @@ public class LoginHttpManager extends BaseAPI {
                 others = others + persional.getName();
             } else {
                 //如果之前没有这个登录的话就追加
-                if (!others.contains(persional.getName())) {
+                if (!("," + others + ",").contains("," + persional.getName() + ",")) {
                     MoMoLog.i("本地没有有存贮的账号,但是没有该账号");
                     others = others + "," + persional.getName();
                 }
@@ -181,9 +180,8 @@ public class LoginHttpManager extends BaseAPI {
 
             return vtoken;
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new SDKException(40104, getMsg("sdk_emsg_json"), e);
         }
-        return null;
     }
 
     private boolean checkPhoneClose(String phone, String code) throws SDKException {
@@ -252,14 +250,15 @@ public class LoginHttpManager extends BaseAPI {
         String resultString = doPostWithToken(url, map);
         try {
             boolean result = new JSONObject(resultString).optBoolean("result");
-            // Only a successful 60011 bind marks the account as bound. A failed bind and any
-            // unbind both store false. In both branches the user type is set to the phone flag,
-            // and getPersional() must not be null here.
+            // Only a successful 60011 bind marks the account as bound, and only a successful
+            // unbind stores false; a failed bind or unbind leaves the account as it was. In both
+            // branches the user type is set to the phone flag, and getPersional() must not be
+            // null here.
             if (result && type == 60011) {
                 SharedPreferencesUtil.saveValueTOFile(activity, "type", true, "jianqu_sdk");
                 AuthManager.getInstance().getPersional().setBinded(true);
                 AuthManager.getInstance().getPersional().setUserType(MDKUserType.SDKPhone.getUserFlag());
-            } else {
+            } else if (result) {
                 SharedPreferencesUtil.saveValueTOFile(activity, "type", false, "jianqu_sdk");
                 AuthManager.getInstance().getPersional().setBinded(false);
                 AuthManager.getInstance().getPersional().setUserType(MDKUserType.SDKPhone.getUserFlag());
@@ -350,14 +349,16 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected void onTaskSuccess(Boolean aBoolean) {
             // The callback runs before the 60011 token switch below, so the listener sees the
-            // account state as it was before that switch.
+            // account state as it was before that switch. Only a bind that succeeded switches it.
             callBack.doSucess(aBoolean, "");
             switch (type) {
                 case 60011:
                     //绑定手机后换成phone类型的token
-                    AuthManager.getInstance().setToken(AuthManager.getInstance().getToken(), MDKUserType.SDKPhone, true, activity);
-                    AuthManager.getInstance().getPersional().setBinded(true);
-                    AuthManager.getInstance().deleteFastToken();
+                    if (aBoolean) {
+                        AuthManager.getInstance().setToken(AuthManager.getInstance().getToken(), MDKUserType.SDKPhone, true, activity);
+                        AuthManager.getInstance().getPersional().setBinded(true);
+                        AuthManager.getInstance().deleteFastToken();
+                    }
                     break;
                 default:
                     break;
@@ -635,8 +636,7 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected void onTaskSuccess(String s) {
             super.onTaskSuccess(s);
-            // A null result means either an unknown type or a reply that did not parse in
-            // handleResult, and it is turned into failure 40201.
+            // A null result means an unknown type, and it is turned into failure 40201.
             if (s != null) {
                 if (loginListener != null) {
                     loginListener.doSucess(persional, s);
