@@ -134,6 +134,9 @@ public class AutoLoginTest extends SdkTestBase {
     public void wrongPasswordInTheHistoryFailsToTheGame() throws Exception {
         quickAccount("auto08", "secret8");
         SDKLoginActivity history = openHistory();
+        click(history, "btn_enter_game");
+        assertEquals(string("sdk_input_text"), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShowing());
         type(history, "pwd", "wrong");
         click(history, "btn_enter_game");
         waitFor(listener::answered);

@@ -111,6 +111,7 @@ public class LoginTest extends SdkTestBase {
         type(screen, "account", "player02");
         click(screen, "btn_enter_game");
         assertEquals(string("sdk_input_text"), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShowing());
 
         type(screen, "pwd", "wrong");
         click(screen, "btn_enter_game");

@@ -109,6 +109,9 @@ public class RegistrationTest extends SdkTestBase {
         quickAccount("quick07", "secret7");
         com.talvetra.gamesdk.http.manager.AuthManager.getInstance().logout();
         SDKLoginActivity screen = openQuickRegist();
+        click(screen, "btn_enter_game");
+        assertEquals(string("sdk_input_text"), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShowing());
         type(screen, "account_quick", "quick07");
         type(screen, "pwd_quick", "other7");
         click(screen, "btn_enter_game");

@@ -194,6 +194,12 @@ public abstract class SdkTestBase {
         return content == null ? "" : ((TextView) content.getChildAt(0)).getText().toString();
     }
 
+    /** Whether the latest dialog, such as the SDK's progress dialog, is still open. */
+    protected static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
     protected static void clickInDialog(String id) {
         Dialog dialog = dialog();
         dialog.findViewById(MResource.getIdByName(dialog.getContext(), "id", id)).performClick();

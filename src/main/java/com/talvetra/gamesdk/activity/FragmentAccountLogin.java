@@ -70,10 +70,8 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v == btnEnterGame) {
+			// loginWithPwd shows the progress dialog once the fields are filled in.
 			handleLogin();
-			// A second showDialog after loginWithPwd has shown one reuses the same dialog, so one
-			// dismiss closes it.
-			super.showDialog("");
 		} else if (v == btnGetPwd) {
 			JumpManager jm = new JumpManager();
 			// The last argument selects the target page for JumpManager; 7 here, 1 for the

@@ -151,11 +151,9 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
     }
 
     public void onClick(View v) {
-        // The progress dialog is shown after handleLogin whatever the validation result.
-        // loginWithPwd also shows it before the request.
+        // loginWithPwd shows the progress dialog once the fields are filled in.
         if (v == btnEnterGame) {
             handleLogin();
-            showDialog("");
         } else if (v == mDropDown) {
             // The account list is reloaded on every dropdown click. An existing popView is still
             // reused, though, so it keeps the entries it was built with.

@@ -144,7 +144,6 @@ public class FragmentQuickRegist extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		if(v == btnEnterGame) {
 			handleLogin();
-			showDialog("");
 		}
 	}
 	
