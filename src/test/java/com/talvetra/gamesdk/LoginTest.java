@@ -19,6 +19,8 @@ import com.talvetra.gamesdk.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +125,26 @@ public class LoginTest extends SdkTestBase {
         type(screen, "account", "nobody01");
         click(screen, "btn_enter_game");
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("22007"));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterGoingBackStillReachesTheGame() throws Exception {
+        SDKPersional account = quickAccount("player04", "secret4");
+        AuthManager.getInstance().logout();
+        SDKLoginActivity screen = openFirstLogin();
+        click(screen, "btn_account");
+        type(screen, "account", "player04");
+        type(screen, "pwd", "secret4");
+        // The server's answer waits until the user has closed the spinner and gone back.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        click(screen, "btn_enter_game");
+        dialog().onBackPressed();
+        screen.onBackPressed();
+        idle();
+        server.runAll();
+        waitFor(listener::answered);
+        assertEquals(account.getUserId(), listener.success.getUserId());
     }
 
     @Test

@@ -134,9 +134,10 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			// The result goes to the game's login listener before this screen is torn down.
 			SDKApi.defaultMDKMomo().getLoginListener().doSucess(result, sdkType);
 			dismissDialog();
-			// Calls getActivity with no null check, so a result arriving after the fragment is
-			// detached throws here.
-			getActivity().finish();
+			// A result that arrives after the user has gone back has no screen left to close.
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 
 		@Override
@@ -149,8 +150,10 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			dismissDialog();
 			// Toast text is the numeric error code directly followed by the localized failure
 			// text, for example 401 and then the message.
-			toaster(errorCode+getContext().getResources().getString(
-					MResource.getIdByName(getContext(), "string", "sdk_login_fail")));
+			if (getContext() != null) {
+				toaster(errorCode+getContext().getResources().getString(
+						MResource.getIdByName(getContext(), "string", "sdk_login_fail")));
+			}
 		}
 	};
 }

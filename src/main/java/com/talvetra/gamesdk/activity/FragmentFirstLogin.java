@@ -205,13 +205,18 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 															public void doSucess(SDKPersional response, String... params) {
 																SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, params);
 																dismissDialog();
-																getActivity().finish();
+																// A result that arrives after the user has left this screen has no screen to close.
+																if (getActivity() != null) {
+																	getActivity().finish();
+																}
 															}
 
 															@Override
 															public void doFailure(Exception error, int errorCode) {
 																dismissDialog();
-																toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_login_fail")));
+																if (getActivity() != null) {
+																	toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_login_fail")));
+																}
 
 															}
 

@@ -237,6 +237,10 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         @Override
         public void doSucess(SDKPersional response, String... args) {
             SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, args);
+            // A result that arrives after the user has left this screen has nothing to show or close.
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(
                     getActivity(),
                     getString(MResource.getIdByName(getActivity(), "string", "sdk_success_switch_account")),
@@ -249,12 +253,16 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         @Override
         public void doFailure(Exception error, int errorCode) {
             dismissDialog();
-            toaster(errorCode
-                    + getString(MResource.getIdByName(getActivity(), "string", "sdk_fail_switch_account")));
+            if (getActivity() != null) {
+                toaster(errorCode
+                        + getString(MResource.getIdByName(getActivity(), "string", "sdk_fail_switch_account")));
+            }
             // Failure is passed to the global login listener and the activity is finished, so
             // switching accounts never leaves this screen open after an error.
             SDKApi.defaultMDKMomo().getLoginListener().doFailure(error, errorCode);
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
 
         @Override

@@ -177,7 +177,10 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
             // receives the result first.
             SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, args);
             dismissDialog();
-            FragmentLogin.this.getActivity().finish();
+            // A result that arrives after the user has left this screen has no screen to close.
+            if (getActivity() != null) {
+                FragmentLogin.this.getActivity().finish();
+            }
         }
 
         @Override
@@ -185,7 +188,9 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
             dismissDialog();
             // The numeric error code is prefixed directly to the failure text, for example "403"
             // followed by the message.
-            toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_login_fail")));
+            if (getActivity() != null) {
+                toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_login_fail")));
+            }
             etPwd.setText("");
         }
 

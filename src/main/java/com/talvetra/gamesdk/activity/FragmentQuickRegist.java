@@ -171,6 +171,10 @@ public class FragmentQuickRegist extends BaseFragment implements View.OnClickLis
 		@Override
 		public void doSucess(SDKPersional response, String... args) {
 			SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, args);
+			// A result that arrives after the user has left this screen has nothing to draw or close.
+			if (getActivity() == null) {
+				return;
+			}
 			drawAccountAndPwd();
 			dismissDialog();
 			getActivity().finish();
@@ -180,7 +184,9 @@ public class FragmentQuickRegist extends BaseFragment implements View.OnClickLis
 		public void doFailure(Exception error, int errorCode) {
 			dismissDialog();
 			SDKApi.defaultMDKMomo().getLoginListener().doFailure(error, errorCode);
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 
 		@Override
