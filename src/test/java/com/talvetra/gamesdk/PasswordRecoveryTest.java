@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,8 +88,8 @@ public class PasswordRecoveryTest extends SdkTestBase {
 
         type(screen, "newpwd", "new11");
         click(screen, "btn_enter_game");
-        waitFor(screen::isFinishing);
         waitFor(() -> dialogText().startsWith("21002"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -196,8 +196,8 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
 
         @Override
         protected void onTaskError(Exception e) {
-            // msgFail is only updated for SDKException. Any other exception keeps the previous
-            // text, and the activity is finished in both cases.
+            // msgFail is only updated for SDKException, whose failure dialog keeps the user on this
+            // screen to read it and try again. Any other exception closes the screen.
             if (e instanceof SDKException) {
                 SDKException mdkException = (SDKException) e;
                 String msg = mdkException.getMessage();
@@ -205,7 +205,9 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
                 handler.sendEmptyMessage(FAIL);
             }
             super.onTaskError(e);
-            getActivity().finish();
+            if (!(e instanceof SDKException)) {
+                getActivity().finish();
+            }
         }
 
         @SuppressLint("NewApi")
