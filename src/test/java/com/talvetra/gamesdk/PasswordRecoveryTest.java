@@ -50,6 +50,8 @@ public class PasswordRecoveryTest extends SdkTestBase {
     @Test
     public void passwordIsResetWithTheCodeSentToTheBoundPhone() throws Exception {
         phoneAccount("13800000010", "old10");
+        // The game starts anew: no account is in memory.
+        setField(AuthManager.getInstance(), "persional", null);
         SDKLoginActivity screen = openPhonePage("13800000010");
         waitFor(() -> "13800000010".equals(text(screen, "phone")));
         click(screen, "btn_enter_game");

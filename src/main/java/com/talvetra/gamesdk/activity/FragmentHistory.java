@@ -82,8 +82,10 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         MoMoLog.i("初始化initView");
         Activity activity = getActivity();
         etAccount = (EditText) v.findViewById(MResource.getIdByName(activity, "id", "account"));
-        // getPersional() must return a non-null object at this point, or the view setup throws.
-        etAccount.setText(AuthManager.getInstance().getPersional().getName());
+        // No account is in memory yet in a newly started game, e.g. after a password recovery.
+        if (AuthManager.getInstance().getPersional() != null) {
+            etAccount.setText(AuthManager.getInstance().getPersional().getName());
+        }
 
         etPwd = (EditText) v.findViewById(MResource.getIdByName(activity, "id", "pwd"));
         btnEnterGame = (Button) v.findViewById(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
