@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talvetra.gamesdk.activity.SDKActivityUserprotol;
@@ -17,6 +25,7 @@ import com.talvetra.gamesdk.bean.SDKPersional;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +141,32 @@ public class RegistrationTest extends SdkTestBase {
         SDKLoginActivity phone = openPage("btn_regist");
         clickLink((TextView) view(phone, "tv_protol"));
         next(phone, SDKActivityUserprotol.class);
+    }
+
+    private static WebView page(SDKActivityUserprotol agreement) {
+        ViewGroup content = (ViewGroup) agreement.findViewById(android.R.id.content);
+        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    @Test
+    public void dialogsOfTheAgreementPageClosedByATouchOutsideAnswerThePage() {
+        SDKLoginActivity screen = openQuickRegist();
+        clickLink((TextView) view(screen, "tv_protol"));
+        WebView page = page(next(screen, SDKActivityUserprotol.class));
+        WebChromeClient client = shadowOf(page).getWebChromeClient();
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        client.onJsPrompt(page, page.getUrl(), "Your name?", "", prompt);
+        touchOutside(dialog());
+        assertTrue(shadowOf(prompt).wasCancelled());
+        JsPromptResult confirm = ShadowJsPromptResult.newInstance();
+        client.onJsConfirm(page, page.getUrl(), "Leave the page?", confirm);
+        touchOutside(dialog());
+        assertTrue(shadowOf(confirm).wasCancelled());
+    }
+
+    private static void touchOutside(Dialog dialog) {
+        assertTrue(dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0)));
+        idle();
     }
 
     @Test

@@ -168,6 +168,9 @@ public class SDKActivityUserprotol extends BaseActivity{
 				MoMoLog.i(url+"   弹出onJsConfirm====");
 				MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
 				mAlertDialog.setBlockKeyCode(true);
+				// The buttons exist only once the dialog is built, so it is built before their
+				// listeners are set.
+				AlertDialog builder = mAlertDialog.customViewDialog(message);
 				mAlertDialog.setOnConfirmButtonListener(new OnConfirmButtonListener() {
 					
 					@Override
@@ -182,7 +185,6 @@ public class SDKActivityUserprotol extends BaseActivity{
 						result.cancel();
 					}
 				});
-				AlertDialog builder = mAlertDialog.customViewDialog(message);
 				// Back or outside-touch dismissal must also answer the JsResult, otherwise the
 				// page's confirm() call would never return.
 				builder.setOnCancelListener(new OnCancelListener() {
@@ -206,7 +208,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 				final EditText et = new EditText(view.getContext());
 				et.setSingleLine();
 				et.setText(defaultValue);
-				mAlertDialog.customViewDialog(et, getString(MResource.getIdByName(SDKActivityUserprotol.this, "string", "mdk_tips")), message);
+				AlertDialog builder = mAlertDialog.customViewDialog(et, getString(MResource.getIdByName(SDKActivityUserprotol.this, "string", "mdk_tips")), message);
 				mAlertDialog.setOnConfirmButtonListener(new OnConfirmButtonListener() {
 					
 					@Override
@@ -220,6 +222,14 @@ public class SDKActivityUserprotol extends BaseActivity{
 					
 					@Override
 					public void onCancelListener() {
+						result.cancel();
+					}
+				});
+				// An outside touch also answers the prompt, so the page's prompt() call returns.
+				builder.setOnCancelListener(new OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				});
