@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -135,6 +136,7 @@ public class RegistrationTest extends SdkTestBase {
         SDKLoginActivity screen = openQuickRegist();
         clickLink((TextView) view(screen, "tv_protol"));
         SDKActivityUserprotol agreement = next(screen, SDKActivityUserprotol.class);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(agreement).getSettings().getMixedContentMode());
         click(agreement, "titlebar_back_btn");
         assertTrue(agreement.isFinishing());
 
