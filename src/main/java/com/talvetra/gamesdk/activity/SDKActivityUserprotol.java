@@ -269,7 +269,8 @@ public class SDKActivityUserprotol extends BaseActivity{
 				if (!StringUtils.isEmpty(failingUrl)
 						&& failingUrl.equals("https://sdk-portal.example/?action=eventDetail&post_id=13797")) {
 					MoMoLog.i("1");
-					String head = "<head><script type='text/javascript'> function load() { aobj.load();} </script></head>";
+					// The reload button loads the portal page again.
+					String head = "<head><script type='text/javascript'> function load() { location.href='https://sdk-portal.example/?action=eventDetail&post_id=13797';} </script></head>";
 					String data = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'"
 							+ "focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='load()' /></body>";
 					String html = "<html>" + head + data + "</html>";
