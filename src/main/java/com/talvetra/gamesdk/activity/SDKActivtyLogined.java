@@ -16,13 +16,15 @@ import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Checks the stored token on open and, two seconds after the server answers, reports the outcome
  * to the game's login listener.
  */
 public class SDKActivtyLogined extends BaseActivity {
-	private boolean isLogin = false;
+	/** Taken once, by the switch button or by the report, whichever comes first. */
+	private final AtomicBoolean isLogin = new AtomicBoolean(false);
 	private TextView tvName;
 	private Button btnSwitchAccount;
 	TimerTask task;
@@ -42,7 +44,7 @@ public class SDKActivtyLogined extends BaseActivity {
 		btnSwitchAccount = (Button) findViewById(MResource.getIdByName(this, "id", "btn_switch"));
 
 		try {
-			isLogin = false;
+			isLogin.set(false);
 			// isLogin is reset before the check so the switch-account button works until the
 			// delayed result is handed on.
 			new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginListener, this);
@@ -58,11 +60,10 @@ public class SDKActivtyLogined extends BaseActivity {
 			public void onClick(View v) {
 				// Once the timed task has run, the result is already reported, so switching
 				// account is ignored.
-				if(!isLogin) {
+				if(isLogin.compareAndSet(false, true)) {
 					// Once the user leaves for the login screen, no success or failure is
 					// reported: isLogin keeps an answer that comes later from scheduling a report,
-					// and a report already scheduled is cancelled.
-					isLogin = true;
+					// and keeps a report already scheduled from being handed on.
 					if (task != null) {
 						task.cancel();
 					}
@@ -102,7 +103,7 @@ public class SDKActivtyLogined extends BaseActivity {
 	};
 
 	private void handleLogined(final SDKPersional mdkPersional, final String[] loginCode, final Exception error, final int errorCode) {
-		if (isLogin) {
+		if (isLogin.get()) {
 			return;
 		}
 		// Each call replaces task, so only the newest scheduled report can be cancelled by the
@@ -111,7 +112,9 @@ public class SDKActivtyLogined extends BaseActivity {
 
 			@Override
 			public void run() {
-				isLogin = true;
+				if (!isLogin.compareAndSet(false, true)) {
+					return;
+				}
 				if (mdkPersional != null) {
 					runOnUiThread(new Runnable() {
 						public void run() {
