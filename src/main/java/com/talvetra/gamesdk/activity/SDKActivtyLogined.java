@@ -28,6 +28,8 @@ public class SDKActivtyLogined extends BaseActivity {
 	private TextView tvName;
 	private Button btnSwitchAccount;
 	TimerTask task;
+	/** Runs task on a thread of its own; cancelled once the task has run or been cancelled. */
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,7 @@ public class SDKActivtyLogined extends BaseActivity {
 					// and keeps a report already scheduled from being handed on.
 					if (task != null) {
 						task.cancel();
+						timer.cancel();
 					}
 					new JumpManager().gotoMDKLoinActivity(11, SDKActivtyLogined.this);
 					finish();
@@ -112,6 +115,7 @@ public class SDKActivtyLogined extends BaseActivity {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				if (!isLogin.compareAndSet(false, true)) {
 					return;
 				}
@@ -141,7 +145,7 @@ public class SDKActivtyLogined extends BaseActivity {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Waits two seconds on a Timer thread; the report itself runs on the UI thread.
 		timer.schedule(task, 2000);
 	}
