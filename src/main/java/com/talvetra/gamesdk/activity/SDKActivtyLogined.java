@@ -100,7 +100,7 @@ public class SDKActivtyLogined extends BaseActivity {
 		@Override
 		public void doCancel() {
 			SDKActivtyLogined.this.dismissDialog();
-			SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+			// Reported once, with the other outcomes, after two seconds.
 			handleLogined(null, null, null, 0);
 		};
 	};
@@ -139,6 +139,7 @@ public class SDKActivtyLogined extends BaseActivity {
 						@Override
 						public void run() {
 							SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+							finish();
 						}
 					});
 				}
