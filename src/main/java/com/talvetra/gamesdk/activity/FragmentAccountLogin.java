@@ -122,8 +122,8 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			new LoginHttpManager().loginWithPhone(account, pwd, "", 6002, loginListener,
 					getActivity());
 		} catch (SDKException e) {
-			// When the call throws, the dialog stays shown because no callback will dismiss it.
 			e.printStackTrace();
+			loginListener.doFailure(e, e.getErrorCode());
 		}
 	}
 

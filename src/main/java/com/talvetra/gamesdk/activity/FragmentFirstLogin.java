@@ -184,6 +184,8 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 						new LoginHttpManager().verify(6003, guestToken, loginListener, getActivity());
 					} catch (SDKException e) {
 						e.printStackTrace();
+						loginListener.doFailure(e, e.getErrorCode());
+						return;
 					}
 				} else {
 					try {
@@ -191,6 +193,8 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 						new LoginHttpManager().loginWithGuest(3, loginListener, getActivity());
 					} catch (SDKException e) {
 						e.printStackTrace();
+						loginListener.doFailure(e, e.getErrorCode());
+						return;
 					}
 
 				}

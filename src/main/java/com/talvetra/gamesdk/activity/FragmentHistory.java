@@ -231,6 +231,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                     getActivity());
         } catch (SDKException e) {
             e.printStackTrace();
+            loginListener.doFailure(e, e.getErrorCode());
         }
     }
 

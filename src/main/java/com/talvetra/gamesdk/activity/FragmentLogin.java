@@ -213,6 +213,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
             new LoginHttpManager().loginWithPhone(phone, code, pwd, 6001, loginListener, getActivity());
         } catch (SDKException e) {
             e.printStackTrace();
+            loginListener.doFailure(e, e.getErrorCode());
         }
 
     }

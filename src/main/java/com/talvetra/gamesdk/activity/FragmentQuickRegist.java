@@ -211,6 +211,7 @@ public class FragmentQuickRegist extends BaseFragment implements View.OnClickLis
 			new LoginHttpManager().loginWithPhone(account, pwd, "", 6004, loginListener, getActivity());
 		} catch (SDKException e) {
 			e.printStackTrace();
+			loginListener.doFailure(e, e.getErrorCode());
 		}
 	}
 	

@@ -52,6 +52,7 @@ public class SDKActivtyLogined extends BaseActivity {
 			new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginListener, this);
 		} catch (SDKException e) {
 			e.printStackTrace();
+			loginListener.doFailure(e, e.getErrorCode());
 		}
 	}
 
