@@ -146,7 +146,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 					alertDialog.dismiss();
 				}
 			}
-		}, spannableStringAccount.length() - 15, spannableStringAccount.length() - 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, spannableStringAccount.length() - 16, spannableStringAccount.length() - 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStringAccount.setSpan(new ClickableSpan() {
 
 			@Override
@@ -164,7 +164,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 					alertDialog.dismiss();
 				}
 			}
-		}, spannableStringAccount.length() - 9, spannableStringAccount.length() - 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, spannableStringAccount.length() - 10, spannableStringAccount.length() - 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		alertDialog = mAlertDialog.customViewDialog(spannableStringAccount);
 		mAlertDialog.setOnConfirmButtonListener(getString(MResource.getIdByName(getActivity(), "string", "sdk_qucik_regist")), new OnConfirmButtonListener() {
 
