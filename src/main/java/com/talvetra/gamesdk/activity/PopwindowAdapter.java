@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.activity;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.StringUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,12 +110,10 @@ class PopwindowAdapter extends SimpleAdapter{
 				//delete from auth
 				String oldName = data.get(position).get("name").toString();
 				
-				String others = AuthManager.getInstance().getOther();
-				if(others.contains(oldName + ",")) {
-					others = others.replace(oldName + ",", "");
-				}else if(others.contains(oldName)) {
-					others = others.replace(oldName,"");
-				}
+				// Only the whole name is taken out, not the same letters inside another name.
+				List<String> names = new ArrayList<String>(Arrays.asList(AuthManager.getInstance().getOther().split(",")));
+				names.remove(oldName);
+				String others = TextUtils.join(",", names);
 				
 				AuthManager.getInstance().setOther(others,activity);
 				
