@@ -36,9 +36,11 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The list is rebuilt on every view creation, so tasks tracked before a view recreation
-		// are dropped and never cancelled.
-		asyncTasks = new ArrayList<AsyncTask>();
+		// The list is made once, so tasks tracked before a view recreation are still cancelled
+		// on destroy.
+		if (asyncTasks == null) {
+			asyncTasks = new ArrayList<AsyncTask>();
+		}
 		// Orientation 1 is portrait; isVerticalScreen is 1 for portrait and 0 for anything else.
 		if (getResources().getConfiguration().orientation == 1) {
             this.isVerticalScreen = 1;
