@@ -16,6 +16,8 @@ import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: recovering a password through the bound phone. */
@@ -61,7 +63,14 @@ public class PasswordRecoveryTest extends SdkTestBase {
         type(screen, "code", SERVER.sentCode("13800000010"));
         type(screen, "pwd", "new10");
         type(screen, "newpwd", "new10");
+        // The server's answer waits while the user closes the spinner and taps again.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
         click(screen, "btn_enter_game");
+        dialog().onBackPressed();
+        click(screen, "btn_enter_game");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        server.runAll();
         waitFor(() -> string("sdk_success_pwd_relognin").equals(dialogText()));
         clickInDialog("id_dialog_confirm_btn");
         assertTrue(screen.isFinishing());

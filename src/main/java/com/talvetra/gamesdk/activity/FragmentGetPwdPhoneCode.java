@@ -138,8 +138,8 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
 
     /**
      * At most one task is held in changePwdTask, and onTaskFinish clears it. A click while a task
-     * is held cancels that task. executeTaskPool is then called on the same instance only if the
-     * cancel took effect.
+     * is held cancels that task and, if the cancel took effect, starts a new one in its place (a
+     * task runs only once).
      */
     private void asyncGetAccountInfo() {
         if (changePwdTask == null) {
@@ -156,6 +156,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
         } else {
             changePwdTask.cancel(true);
             if (changePwdTask.isCancelled()) {
+                changePwdTask = new ChangePwdTask(getActivity(), phone, pwd);
                 changePwdTask.executeTaskPool();
             }
         }
