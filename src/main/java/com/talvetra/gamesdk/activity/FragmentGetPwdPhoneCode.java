@@ -206,7 +206,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
                 handler.sendEmptyMessage(FAIL);
             }
             super.onTaskError(e);
-            if (!(e instanceof SDKException)) {
+            if (!(e instanceof SDKException) && getActivity() != null) {
                 getActivity().finish();
             }
         }
@@ -232,6 +232,10 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
+            // A result that arrives after the user has left this screen has nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case SUCCESS:
                 handySuccess();
