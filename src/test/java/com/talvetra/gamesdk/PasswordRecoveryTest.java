@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: recovering a password through the bound phone. */
@@ -49,6 +52,8 @@ public class PasswordRecoveryTest extends SdkTestBase {
     @Test
     public void passwordIsResetWithTheCodeSentToTheBoundPhone() throws Exception {
         phoneAccount("13800000010", "old10");
+        // The game starts anew: no account is in memory.
+        setField(AuthManager.getInstance(), "persional", null);
         SDKLoginActivity screen = openPhonePage("13800000010");
         waitFor(() -> "13800000010".equals(text(screen, "phone")));
         click(screen, "btn_enter_game");
@@ -58,7 +63,14 @@ public class PasswordRecoveryTest extends SdkTestBase {
         type(screen, "code", SERVER.sentCode("13800000010"));
         type(screen, "pwd", "new10");
         type(screen, "newpwd", "new10");
+        // The server's answer waits while the user closes the spinner and taps again.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
         click(screen, "btn_enter_game");
+        dialog().onBackPressed();
+        click(screen, "btn_enter_game");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        server.runAll();
         waitFor(() -> string("sdk_success_pwd_relognin").equals(dialogText()));
         clickInDialog("id_dialog_confirm_btn");
         assertTrue(screen.isFinishing());
@@ -87,8 +99,8 @@ public class PasswordRecoveryTest extends SdkTestBase {
 
         type(screen, "newpwd", "new11");
         click(screen, "btn_enter_game");
-        waitFor(screen::isFinishing);
         waitFor(() -> dialogText().startsWith("21002"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

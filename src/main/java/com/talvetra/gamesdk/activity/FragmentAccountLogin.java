@@ -70,10 +70,8 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v == btnEnterGame) {
+			// loginWithPwd shows the progress dialog once the fields are filled in.
 			handleLogin();
-			// A second showDialog after loginWithPwd has shown one reuses the same dialog, so one
-			// dismiss closes it.
-			super.showDialog("");
 		} else if (v == btnGetPwd) {
 			JumpManager jm = new JumpManager();
 			// The last argument selects the target page for JumpManager; 7 here, 1 for the
@@ -124,8 +122,8 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			new LoginHttpManager().loginWithPhone(account, pwd, "", 6002, loginListener,
 					getActivity());
 		} catch (SDKException e) {
-			// When the call throws, the dialog stays shown because no callback will dismiss it.
 			e.printStackTrace();
+			loginListener.doFailure(e, e.getErrorCode());
 		}
 	}
 
@@ -136,9 +134,10 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			// The result goes to the game's login listener before this screen is torn down.
 			SDKApi.defaultMDKMomo().getLoginListener().doSucess(result, sdkType);
 			dismissDialog();
-			// Calls getActivity with no null check, so a result arriving after the fragment is
-			// detached throws here.
-			getActivity().finish();
+			// A result that arrives after the user has gone back has no screen left to close.
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 
 		@Override
@@ -151,8 +150,10 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			dismissDialog();
 			// Toast text is the numeric error code directly followed by the localized failure
 			// text, for example 401 and then the message.
-			toaster(errorCode+getContext().getResources().getString(
-					MResource.getIdByName(getContext(), "string", "sdk_login_fail")));
+			if (getContext() != null) {
+				toaster(errorCode+getContext().getResources().getString(
+						MResource.getIdByName(getContext(), "string", "sdk_login_fail")));
+			}
 		}
 	};
 }

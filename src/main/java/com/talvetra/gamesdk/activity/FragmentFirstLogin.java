@@ -146,7 +146,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 					alertDialog.dismiss();
 				}
 			}
-		}, spannableStringAccount.length() - 15, spannableStringAccount.length() - 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, spannableStringAccount.length() - 16, spannableStringAccount.length() - 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStringAccount.setSpan(new ClickableSpan() {
 
 			@Override
@@ -164,7 +164,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 					alertDialog.dismiss();
 				}
 			}
-		}, spannableStringAccount.length() - 9, spannableStringAccount.length() - 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, spannableStringAccount.length() - 10, spannableStringAccount.length() - 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		alertDialog = mAlertDialog.customViewDialog(spannableStringAccount);
 		mAlertDialog.setOnConfirmButtonListener(getString(MResource.getIdByName(getActivity(), "string", "sdk_qucik_regist")), new OnConfirmButtonListener() {
 
@@ -184,6 +184,8 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 						new LoginHttpManager().verify(6003, guestToken, loginListener, getActivity());
 					} catch (SDKException e) {
 						e.printStackTrace();
+						loginListener.doFailure(e, e.getErrorCode());
+						return;
 					}
 				} else {
 					try {
@@ -191,6 +193,8 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 						new LoginHttpManager().loginWithGuest(3, loginListener, getActivity());
 					} catch (SDKException e) {
 						e.printStackTrace();
+						loginListener.doFailure(e, e.getErrorCode());
+						return;
 					}
 
 				}
@@ -205,13 +209,18 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 															public void doSucess(SDKPersional response, String... params) {
 																SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, params);
 																dismissDialog();
-																getActivity().finish();
+																// A result that arrives after the user has left this screen has no screen to close.
+																if (getActivity() != null) {
+																	getActivity().finish();
+																}
 															}
 
 															@Override
 															public void doFailure(Exception error, int errorCode) {
 																dismissDialog();
-																toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_login_fail")));
+																if (getActivity() != null) {
+																	toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_login_fail")));
+																}
 
 															}
 

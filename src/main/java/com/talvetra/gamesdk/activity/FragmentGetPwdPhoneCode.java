@@ -138,8 +138,8 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
 
     /**
      * At most one task is held in changePwdTask, and onTaskFinish clears it. A click while a task
-     * is held cancels that task. executeTaskPool is then called on the same instance only if the
-     * cancel took effect.
+     * is held cancels that task and, if the cancel took effect, starts a new one in its place (a
+     * task runs only once).
      */
     private void asyncGetAccountInfo() {
         if (changePwdTask == null) {
@@ -156,6 +156,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
         } else {
             changePwdTask.cancel(true);
             if (changePwdTask.isCancelled()) {
+                changePwdTask = new ChangePwdTask(getActivity(), phone, pwd);
                 changePwdTask.executeTaskPool();
             }
         }
@@ -196,8 +197,8 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
 
         @Override
         protected void onTaskError(Exception e) {
-            // msgFail is only updated for SDKException. Any other exception keeps the previous
-            // text, and the activity is finished in both cases.
+            // msgFail is only updated for SDKException, whose failure dialog keeps the user on this
+            // screen to read it and try again. Any other exception closes the screen.
             if (e instanceof SDKException) {
                 SDKException mdkException = (SDKException) e;
                 String msg = mdkException.getMessage();
@@ -205,7 +206,9 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
                 handler.sendEmptyMessage(FAIL);
             }
             super.onTaskError(e);
-            getActivity().finish();
+            if (!(e instanceof SDKException) && getActivity() != null) {
+                getActivity().finish();
+            }
         }
 
         @SuppressLint("NewApi")
@@ -229,6 +232,10 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
+            // A result that arrives after the user has left this screen has nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case SUCCESS:
                 handySuccess();

@@ -82,8 +82,10 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         MoMoLog.i("初始化initView");
         Activity activity = getActivity();
         etAccount = (EditText) v.findViewById(MResource.getIdByName(activity, "id", "account"));
-        // getPersional() must return a non-null object at this point, or the view setup throws.
-        etAccount.setText(AuthManager.getInstance().getPersional().getName());
+        // No account is in memory yet in a newly started game, e.g. after a password recovery.
+        if (AuthManager.getInstance().getPersional() != null) {
+            etAccount.setText(AuthManager.getInstance().getPersional().getName());
+        }
 
         etPwd = (EditText) v.findViewById(MResource.getIdByName(activity, "id", "pwd"));
         btnEnterGame = (Button) v.findViewById(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
@@ -151,11 +153,9 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
     }
 
     public void onClick(View v) {
-        // The progress dialog is shown after handleLogin whatever the validation result.
-        // loginWithPwd also shows it before the request.
+        // loginWithPwd shows the progress dialog once the fields are filled in.
         if (v == btnEnterGame) {
             handleLogin();
-            showDialog("");
         } else if (v == mDropDown) {
             // The account list is reloaded on every dropdown click. An existing popView is still
             // reused, though, so it keeps the entries it was built with.
@@ -231,6 +231,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                     getActivity());
         } catch (SDKException e) {
             e.printStackTrace();
+            loginListener.doFailure(e, e.getErrorCode());
         }
     }
 
@@ -239,6 +240,10 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         @Override
         public void doSucess(SDKPersional response, String... args) {
             SDKApi.defaultMDKMomo().getLoginListener().doSucess(response, args);
+            // A result that arrives after the user has left this screen has nothing to show or close.
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(
                     getActivity(),
                     getString(MResource.getIdByName(getActivity(), "string", "sdk_success_switch_account")),
@@ -251,12 +256,16 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         @Override
         public void doFailure(Exception error, int errorCode) {
             dismissDialog();
-            toaster(errorCode
-                    + getString(MResource.getIdByName(getActivity(), "string", "sdk_fail_switch_account")));
+            if (getActivity() != null) {
+                toaster(errorCode
+                        + getString(MResource.getIdByName(getActivity(), "string", "sdk_fail_switch_account")));
+            }
             // Failure is passed to the global login listener and the activity is finished, so
             // switching accounts never leaves this screen open after an error.
             SDKApi.defaultMDKMomo().getLoginListener().doFailure(error, errorCode);
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
 
         @Override

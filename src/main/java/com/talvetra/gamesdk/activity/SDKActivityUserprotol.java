@@ -132,7 +132,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		// Appends a fixed SDK tag to the stock user agent; the error handler and server can tell
@@ -168,6 +168,9 @@ public class SDKActivityUserprotol extends BaseActivity{
 				MoMoLog.i(url+"   弹出onJsConfirm====");
 				MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
 				mAlertDialog.setBlockKeyCode(true);
+				// The buttons exist only once the dialog is built, so it is built before their
+				// listeners are set.
+				AlertDialog builder = mAlertDialog.customViewDialog(message);
 				mAlertDialog.setOnConfirmButtonListener(new OnConfirmButtonListener() {
 					
 					@Override
@@ -182,7 +185,6 @@ public class SDKActivityUserprotol extends BaseActivity{
 						result.cancel();
 					}
 				});
-				AlertDialog builder = mAlertDialog.customViewDialog(message);
 				// Back or outside-touch dismissal must also answer the JsResult, otherwise the
 				// page's confirm() call would never return.
 				builder.setOnCancelListener(new OnCancelListener() {
@@ -206,7 +208,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 				final EditText et = new EditText(view.getContext());
 				et.setSingleLine();
 				et.setText(defaultValue);
-				mAlertDialog.customViewDialog(et, getString(MResource.getIdByName(SDKActivityUserprotol.this, "string", "mdk_tips")), message);
+				AlertDialog builder = mAlertDialog.customViewDialog(et, getString(MResource.getIdByName(SDKActivityUserprotol.this, "string", "mdk_tips")), message);
 				mAlertDialog.setOnConfirmButtonListener(new OnConfirmButtonListener() {
 					
 					@Override
@@ -220,6 +222,14 @@ public class SDKActivityUserprotol extends BaseActivity{
 					
 					@Override
 					public void onCancelListener() {
+						result.cancel();
+					}
+				});
+				// An outside touch also answers the prompt, so the page's prompt() call returns.
+				builder.setOnCancelListener(new OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				});
@@ -259,7 +269,8 @@ public class SDKActivityUserprotol extends BaseActivity{
 				if (!StringUtils.isEmpty(failingUrl)
 						&& failingUrl.equals("https://sdk-portal.example/?action=eventDetail&post_id=13797")) {
 					MoMoLog.i("1");
-					String head = "<head><script type='text/javascript'> function load() { aobj.load();} </script></head>";
+					// The reload button loads the portal page again.
+					String head = "<head><script type='text/javascript'> function load() { location.href='https://sdk-portal.example/?action=eventDetail&post_id=13797';} </script></head>";
 					String data = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'"
 							+ "focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='load()' /></body>";
 					String html = "<html>" + head + data + "</html>";

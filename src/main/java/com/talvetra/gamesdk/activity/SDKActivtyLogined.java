@@ -16,16 +16,20 @@ import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Checks the stored token on open and, two seconds after the server answers, reports the outcome
  * to the game's login listener.
  */
 public class SDKActivtyLogined extends BaseActivity {
-	private boolean isLogin = false;
+	/** Taken once, by the switch button or by the report, whichever comes first. */
+	private final AtomicBoolean isLogin = new AtomicBoolean(false);
 	private TextView tvName;
 	private Button btnSwitchAccount;
 	TimerTask task;
+	/** Runs task on a thread of its own; cancelled once the task has run or been cancelled. */
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,12 +46,13 @@ public class SDKActivtyLogined extends BaseActivity {
 		btnSwitchAccount = (Button) findViewById(MResource.getIdByName(this, "id", "btn_switch"));
 
 		try {
-			isLogin = false;
+			isLogin.set(false);
 			// isLogin is reset before the check so the switch-account button works until the
 			// delayed result is handed on.
 			new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginListener, this);
 		} catch (SDKException e) {
 			e.printStackTrace();
+			loginListener.doFailure(e, e.getErrorCode());
 		}
 	}
 
@@ -58,13 +63,13 @@ public class SDKActivtyLogined extends BaseActivity {
 			public void onClick(View v) {
 				// Once the timed task has run, the result is already reported, so switching
 				// account is ignored.
-				if(!isLogin) {
+				if(isLogin.compareAndSet(false, true)) {
 					// Once the user leaves for the login screen, no success or failure is
 					// reported: isLogin keeps an answer that comes later from scheduling a report,
-					// and a report already scheduled is cancelled.
-					isLogin = true;
+					// and keeps a report already scheduled from being handed on.
 					if (task != null) {
 						task.cancel();
+						timer.cancel();
 					}
 					new JumpManager().gotoMDKLoinActivity(11, SDKActivtyLogined.this);
 					finish();
@@ -96,13 +101,13 @@ public class SDKActivtyLogined extends BaseActivity {
 		@Override
 		public void doCancel() {
 			SDKActivtyLogined.this.dismissDialog();
-			SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+			// Reported once, with the other outcomes, after two seconds.
 			handleLogined(null, null, null, 0);
 		};
 	};
 
 	private void handleLogined(final SDKPersional mdkPersional, final String[] loginCode, final Exception error, final int errorCode) {
-		if (isLogin) {
+		if (isLogin.get()) {
 			return;
 		}
 		// Each call replaces task, so only the newest scheduled report can be cancelled by the
@@ -111,7 +116,10 @@ public class SDKActivtyLogined extends BaseActivity {
 
 			@Override
 			public void run() {
-				isLogin = true;
+				timer.cancel();
+				if (!isLogin.compareAndSet(false, true)) {
+					return;
+				}
 				if (mdkPersional != null) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -132,13 +140,14 @@ public class SDKActivtyLogined extends BaseActivity {
 						@Override
 						public void run() {
 							SDKApi.defaultMDKMomo().getLoginListener().doCancel();
+							finish();
 						}
 					});
 				}
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Waits two seconds on a Timer thread; the report itself runs on the UI thread.
 		timer.schedule(task, 2000);
 	}
