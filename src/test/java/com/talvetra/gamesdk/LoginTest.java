@@ -61,8 +61,9 @@ public class LoginTest extends SdkTestBase {
         assertEquals(sdk.getToken(), FileUtils.readStr(guestToken));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "jianqu.sdk").exists());
 
-        // The same device is the same guest: a second guest login gives the same account.
+        // The same device is the same guest: a second guest login verifies the stored guest token.
         String userId = listener.success.getUserId();
+        String token = sdk.getToken();
         AuthManager.getInstance().logout();
         Recorder<SDKPersional> again = new Recorder<>();
         sdk.login(game, again);
@@ -71,6 +72,7 @@ public class LoginTest extends SdkTestBase {
         clickInDialog("id_dialog_cancel_btn");
         waitFor(again::answered);
         assertEquals(userId, again.success.getUserId());
+        assertEquals(token, sdk.getToken());
     }
 
     @Test

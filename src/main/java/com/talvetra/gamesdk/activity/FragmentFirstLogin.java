@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -99,7 +98,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 	 */
 	String getGuestToken() {
 		String token = null;
-		File dir = Environment.getExternalStorageDirectory();
+		File dir = getActivity().getFilesDir();
 		String path;
 		if (dir == null) {
 			return token;
