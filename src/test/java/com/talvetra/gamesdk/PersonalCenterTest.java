@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 13-17: the personal center, its rows, logging out, and server log-outs. */
@@ -75,6 +80,24 @@ public class PersonalCenterTest extends SdkTestBase {
         waitFor(() -> string("sdk_bind_phone").equals(text(center, "user_info_phone_tv")));
         click(center, "titlebar_back_btn");
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void leavingTheCenterJustAsItsPhoneAnswersClosesIt() {
+        guest();
+        // The answer to /passwd/query-phone waits, then reaches the screen just before the user
+        // taps back and the center is destroyed; its phone message runs after that.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<SDKNewPersionalCenterActivity> center = Robolectric.buildActivity(
+                SDKNewPersionalCenterActivity.class, new SDKLaunch().getPersionalCenterActivityIntet(game)).setup();
+        idle();
+        server.runAll();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        view(center.get(), "titlebar_back_btn").performClick();
+        center.pause().stop().destroy();
+        idle();
+        assertTrue(center.get().isFinishing());
     }
 
     @Test
