@@ -149,8 +149,7 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void doSucess(Boolean result, String... sdkType) {
-			// A false result leaves the progress dialog open, since only true or failure dismiss
-			// it.
+			// A false result closes the progress dialog too, and says that the bind failed.
 			if (result) {
 				dismissDialog();
 				final MAlertDialog mAlertDialog=new MAlertDialog(getActivity());
@@ -166,6 +165,9 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 						getActivity().finish();
 					}
 				});
+			} else {
+				dismissDialog();
+				toaster(getString(MResource.getIdByName(getActivity(), "string", "sdk_bind_fail")));
 			}
 		}
 

@@ -120,6 +120,9 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 								getActivity().finish();
 							}
 						});
+			} else {
+				dismissDialog();
+				toaster(getString(MResource.getIdByName(getActivity(), "string", "sdk_bind_fail")));
 			}
 		}
 
