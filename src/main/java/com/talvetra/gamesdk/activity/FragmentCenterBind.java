@@ -109,11 +109,12 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 					// 请求服务器发送验证码
 					try {
-						// A thrown exception is only printed, but the countdown below still
-						// starts.
+						// A thrown exception is shown, and the countdown below does not start.
 						new LoginHttpManager().getCode(phone);
 					} catch (SDKException e) {
 						e.printStackTrace();
+						toaster(e.getMessage());
+						return;
 					}
 					// The timer starts before its texts and its 60-second length are set, so those
 					// setters must take effect on a running timer.
@@ -137,6 +138,8 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 					new LoginHttpManager().bind(60011, phone, code, pwd, callBack, getActivity());
 				} catch (SDKException e) {
 					e.printStackTrace();
+					toaster(e.getMessage());
+					return;
 				}
 				// The dialog is shown after the request is sent, so a very fast callback could
 				// dismiss it before it appears.

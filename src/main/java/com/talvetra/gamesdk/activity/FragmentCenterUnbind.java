@@ -77,6 +77,8 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 				new LoginHttpManager().getCode(phone);
 			} catch (SDKException e) {
 				e.printStackTrace();
+				toaster(e.getMessage());
+				return;
 			}
 			tvGetCode.startTimerButton();
 			tvGetCode
@@ -93,6 +95,8 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 					new LoginHttpManager().bind(60015, phone, code, "", callBack, getActivity());
 				} catch (SDKException e) {
 					e.printStackTrace();
+					toaster(e.getMessage());
+					return;
 				}
 
 				showDialog("");
