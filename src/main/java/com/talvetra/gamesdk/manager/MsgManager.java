@@ -47,6 +47,8 @@ public class MsgManager {
     TipsPopupWindow mTipsPopWindowView = null;
     WindowManager mWindowManager = null;
     private int[] location = null;
+    /** The delayed removal that hideWaiting posted last; a show before it runs cancels it. */
+    private Runnable removeDropzone = null;
 
     /**
      * The handler runs on the main looper, so every window add and remove happens on the UI thread
@@ -172,6 +174,8 @@ public class MsgManager {
         // Any failure, including addView on a view that is already attached, is caught and only
         // logged, so callers never see an exception.
         try {
+            // A hide whose delayed removal has not run yet is called off, so its view stays shown.
+            mHandler.removeCallbacks(removeDropzone);
             LayoutParams lp;
             if (isBlur) {
                 lp = new LayoutParams(LayoutParams.WRAP_CONTENT
@@ -219,8 +223,8 @@ public class MsgManager {
 
             if (mWindowManager != null) {
 
-                // The FlowView is reused across calls, so a second show without a hide adds the
-                // same view again and fails inside the catch.
+                // The FlowView is reused across calls, so a second show without a hide (or with a
+                // called-off one) adds the same view again and fails inside the catch.
                 if (view == null) {
                     view = new FlowView(context, lp, mWindowManager, type);
                 }
@@ -245,7 +249,8 @@ public class MsgManager {
                 if (view.isClickUnfold()) {
                     view.setViewVisible(View.VISIBLE);
                 }
-                (new Handler()).postDelayed(new Runnable() {
+                mHandler.removeCallbacks(removeDropzone);
+                removeDropzone = new Runnable() {
                     public void run() {
                         if (location == null) {
                             location = new int[2];
@@ -265,7 +270,8 @@ public class MsgManager {
                             view = null;
                         }
                     }
-                }, 50);
+                };
+                mHandler.postDelayed(removeDropzone, 50);
             }
 
         } catch (Throwable e) {
