@@ -681,8 +681,10 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
 
     public void changeFloatViewSize() {
         // This snaps the window to the saved side without animating. It uses the current width,
-        // for example after a resize.
-        if(isLeftShow) {
+        // for example after a resize. A right-anchored window counts lp.x from the right edge, so
+        // there 0 is the right side.
+        boolean rightAnchored = type == MDKLogoPlaceType.MDKLogoPlaceRightUpper || type == MDKLogoPlaceType.MDKLogoPlaceRightLower;
+        if(isLeftShow != rightAnchored) {
         lp.x = 0;
         mWindowManager.updateViewLayout(this, lp);
         }else{
