@@ -164,6 +164,24 @@ public class PersonalCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void submittingAgainAfterBackingOutOfTheWaitChangesThePassword() throws Exception {
+        guest();
+        bindPhone(openCenter(), "13800000018", "old18");
+        SDKNewPersionalCenterActivity center = openCenter();
+        click(center, "user_info_change_pwd");
+        // /passwd/modify waits until the user has closed the wait with back and sent again.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        type(center, "pwd", "old18");
+        type(center, "newpwd", "new18");
+        click(center, "btn_enter_game");
+        dialog().onBackPressed();
+        click(center, "btn_enter_game");
+        server.runAll();
+        waitFor(() -> string("sdk_success_pwd_relognin").equals(dialogText()));
+    }
+
+    @Test
     public void guestAndQuickAccountsGetTheExplainingDialog() throws Exception {
         guest();
         SDKNewPersionalCenterActivity center = openCenter();

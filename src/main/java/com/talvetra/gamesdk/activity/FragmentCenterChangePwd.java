@@ -107,7 +107,9 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		} else {
 			changePwdTask.cancel(true);
 			if (changePwdTask.isCancelled()) {
-				changePwdTask.executeTaskPool();
+				// A task runs only once, so the passwords go out again in a new one.
+				changePwdTask = new ChangePwdTask(getActivity(), oldPwd, newPwd);
+				execAsyncTask(changePwdTask);
 			}
 		}
 	}
