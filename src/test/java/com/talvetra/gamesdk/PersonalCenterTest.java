@@ -122,6 +122,28 @@ public class PersonalCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void leavingTheBindPageBeforeItsAnswerKeepsTheCenterOpen() {
+        guest();
+        SDKNewPersionalCenterActivity center = openCenter();
+        waitFor(() -> string("sdk_bind_phone").equals(text(center, "user_info_phone_tv")));
+        click(center, "user_info_phone");
+        type(center, "phone", "13800000019");
+        type(center, "pwd", "secret19");
+        sendCode(center, "13800000019");
+        // /phone/bind answers once the user has closed the wait and left the page with back.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        click(center, "btn_enter_game");
+        dialog().onBackPressed();
+        center.onBackPressed();
+        server.runAll();
+        idle();
+        assertFalse(center.isFinishing());
+        assertEquals(string("sdk_user_cener"), text(center, "title_name_tv"));
+        assertTrue(SDKApi.defaultMDKMomo().getIsBindedPhone());
+    }
+
+    @Test
     public void bindingAPhoneOfAnotherAccountIsRefused() throws Exception {
         guest();
         bindPhone(openCenter(), "13800000014", "secret14");

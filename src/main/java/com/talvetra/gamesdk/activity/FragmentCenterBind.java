@@ -152,6 +152,11 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void doSucess(Boolean result, String... sdkType) {
+			// The answer may come after the user has left this page with back; then there is no
+			// page to answer on.
+			if (getActivity() == null) {
+				return;
+			}
 			// A false result closes the progress dialog too, and says that the bind failed.
 			if (result) {
 				dismissDialog();
@@ -181,6 +186,9 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void doFailure(Exception excption, int errorCode) {
+			if (getActivity() == null) {
+				return;
+			}
 			MoMoLog.i("doFailure errorCode = "+errorCode);
 			// SDKException text comes from the server message; other failures use the local
 			// bind-failed string.

@@ -109,6 +109,11 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 
 		@Override
 		public void doSucess(Boolean response, String... params) {
+			// The answer may come after the user has left this page with back; then there is no
+			// page to answer on.
+			if (getActivity() == null) {
+				return;
+			}
 			if (response) {
 				dismissDialog();
 				MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
@@ -132,6 +137,9 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 
 		@Override
 		public void doFailure(Exception error, int errorCode) {
+			if (getActivity() == null) {
+				return;
+			}
 			MoMoLog.i("doFailure errorCode = " + errorCode);
 			if (errorCode == 22008) {
 				toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_phone_binded")));
