@@ -210,6 +210,14 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// super.onDestroy cancels the task; an answer it gave just before is not shown any more, as
+		// its message would open a dialog on the page once the page is gone.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public boolean onBackPressed() {
 		MoMoLog.i("返回");
 		return false;

@@ -140,7 +140,7 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The fetch is cancelled above; a phone it answered just before is not shown any more,
+        // super.onDestroy cancels the fetch; a phone it answered just before is not shown any more,
         // since that message would read the screen's strings once the screen is gone.
         handler.removeMessages(123);
     }
