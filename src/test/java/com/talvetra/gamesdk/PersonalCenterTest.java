@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 13-17: the personal center, its rows, logging out, and server log-outs. */
@@ -78,6 +83,24 @@ public class PersonalCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void leavingTheCenterJustAsItsPhoneAnswersClosesIt() {
+        guest();
+        // The answer to /passwd/query-phone waits, then reaches the screen just before the user
+        // taps back and the center is destroyed; its phone message runs after that.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<SDKNewPersionalCenterActivity> center = Robolectric.buildActivity(
+                SDKNewPersionalCenterActivity.class, new SDKLaunch().getPersionalCenterActivityIntet(game)).setup();
+        idle();
+        server.runAll();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        view(center.get(), "titlebar_back_btn").performClick();
+        center.pause().stop().destroy();
+        idle();
+        assertTrue(center.get().isFinishing());
+    }
+
+    @Test
     public void bindThenUnbindAPhone() {
         guest();
         SDKNewPersionalCenterActivity center = openCenter();
@@ -96,6 +119,28 @@ public class PersonalCenterTest extends SdkTestBase {
         click(again, "btn_enter_game");
         waitFor(() -> string("sdk_success_unbind").equals(dialogText()));
         assertFalse(SDKApi.defaultMDKMomo().getIsBindedPhone());
+    }
+
+    @Test
+    public void leavingTheBindPageBeforeItsAnswerKeepsTheCenterOpen() {
+        guest();
+        SDKNewPersionalCenterActivity center = openCenter();
+        waitFor(() -> string("sdk_bind_phone").equals(text(center, "user_info_phone_tv")));
+        click(center, "user_info_phone");
+        type(center, "phone", "13800000019");
+        type(center, "pwd", "secret19");
+        sendCode(center, "13800000019");
+        // /phone/bind answers once the user has closed the wait and left the page with back.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        click(center, "btn_enter_game");
+        dialog().onBackPressed();
+        center.onBackPressed();
+        server.runAll();
+        idle();
+        assertFalse(center.isFinishing());
+        assertEquals(string("sdk_user_cener"), text(center, "title_name_tv"));
+        assertTrue(SDKApi.defaultMDKMomo().getIsBindedPhone());
     }
 
     @Test
@@ -138,6 +183,24 @@ public class PersonalCenterTest extends SdkTestBase {
         new LoginHttpManager().loginWithPhone("13800000015", "new15", "", 6002, relogin, game);
         waitFor(relogin::answered);
         assertNotNull(relogin.success);
+    }
+
+    @Test
+    public void submittingAgainAfterBackingOutOfTheWaitChangesThePassword() throws Exception {
+        guest();
+        bindPhone(openCenter(), "13800000018", "old18");
+        SDKNewPersionalCenterActivity center = openCenter();
+        click(center, "user_info_change_pwd");
+        // /passwd/modify waits until the user has closed the wait with back and sent again.
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        type(center, "pwd", "old18");
+        type(center, "newpwd", "new18");
+        click(center, "btn_enter_game");
+        dialog().onBackPressed();
+        click(center, "btn_enter_game");
+        server.runAll();
+        waitFor(() -> string("sdk_success_pwd_relognin").equals(dialogText()));
     }
 
     @Test

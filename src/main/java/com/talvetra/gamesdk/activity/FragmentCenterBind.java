@@ -109,11 +109,12 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 					// 请求服务器发送验证码
 					try {
-						// A thrown exception is only printed, but the countdown below still
-						// starts.
+						// A thrown exception is shown, and the countdown below does not start.
 						new LoginHttpManager().getCode(phone);
 					} catch (SDKException e) {
 						e.printStackTrace();
+						toaster(e.getMessage());
+						return;
 					}
 					// The timer starts before its texts and its 60-second length are set, so those
 					// setters must take effect on a running timer.
@@ -137,6 +138,8 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 					new LoginHttpManager().bind(60011, phone, code, pwd, callBack, getActivity());
 				} catch (SDKException e) {
 					e.printStackTrace();
+					toaster(e.getMessage());
+					return;
 				}
 				// The dialog is shown after the request is sent, so a very fast callback could
 				// dismiss it before it appears.
@@ -149,8 +152,12 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void doSucess(Boolean result, String... sdkType) {
-			// A false result leaves the progress dialog open, since only true or failure dismiss
-			// it.
+			// The answer may come after the user has left this page with back; then there is no
+			// page to answer on.
+			if (getActivity() == null) {
+				return;
+			}
+			// A false result closes the progress dialog too, and says that the bind failed.
 			if (result) {
 				dismissDialog();
 				final MAlertDialog mAlertDialog=new MAlertDialog(getActivity());
@@ -166,6 +173,9 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 						getActivity().finish();
 					}
 				});
+			} else {
+				dismissDialog();
+				toaster(getString(MResource.getIdByName(getActivity(), "string", "sdk_bind_fail")));
 			}
 		}
 
@@ -176,6 +186,9 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void doFailure(Exception excption, int errorCode) {
+			if (getActivity() == null) {
+				return;
+			}
 			MoMoLog.i("doFailure errorCode = "+errorCode);
 			// SDKException text comes from the server message; other failures use the local
 			// bind-failed string.

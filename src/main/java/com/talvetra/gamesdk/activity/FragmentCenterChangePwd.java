@@ -107,7 +107,9 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		} else {
 			changePwdTask.cancel(true);
 			if (changePwdTask.isCancelled()) {
-				changePwdTask.executeTaskPool();
+				// A task runs only once, so the passwords go out again in a new one.
+				changePwdTask = new ChangePwdTask(getActivity(), oldPwd, newPwd);
+				execAsyncTask(changePwdTask);
 			}
 		}
 	}
@@ -205,6 +207,14 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		mAlertDialog.setIsHideCancelBtn(true);
 		mAlertDialog.setIsShowTitleIcon(false);
 		mAlertDialog.customViewDialog(getString(MResource.getIdByName(getActivity(), "string", "sdk_pwd_error")));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// super.onDestroy cancels the task; an answer it gave just before is not shown any more, as
+		// its message would open a dialog on the page once the page is gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -77,6 +77,8 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 				new LoginHttpManager().getCode(phone);
 			} catch (SDKException e) {
 				e.printStackTrace();
+				toaster(e.getMessage());
+				return;
 			}
 			tvGetCode.startTimerButton();
 			tvGetCode
@@ -93,6 +95,8 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 					new LoginHttpManager().bind(60015, phone, code, "", callBack, getActivity());
 				} catch (SDKException e) {
 					e.printStackTrace();
+					toaster(e.getMessage());
+					return;
 				}
 
 				showDialog("");
@@ -105,6 +109,11 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 
 		@Override
 		public void doSucess(Boolean response, String... params) {
+			// The answer may come after the user has left this page with back; then there is no
+			// page to answer on.
+			if (getActivity() == null) {
+				return;
+			}
 			if (response) {
 				dismissDialog();
 				MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
@@ -120,11 +129,17 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 								getActivity().finish();
 							}
 						});
+			} else {
+				dismissDialog();
+				toaster(getString(MResource.getIdByName(getActivity(), "string", "sdk_bind_fail")));
 			}
 		}
 
 		@Override
 		public void doFailure(Exception error, int errorCode) {
+			if (getActivity() == null) {
+				return;
+			}
 			MoMoLog.i("doFailure errorCode = " + errorCode);
 			if (errorCode == 22008) {
 				toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_phone_binded")));
