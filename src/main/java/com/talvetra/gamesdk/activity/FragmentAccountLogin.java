@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -74,12 +75,10 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 			handleLogin();
 		} else if (v == btnGetPwd) {
 			JumpManager jm = new JumpManager();
-			// The last argument selects the target page for JumpManager; 7 here, 1 for the
-			// register button.
-			jm.gotoLoginFragment(FragmentAccountLogin.this, new Bundle(), 7);
+			jm.gotoLoginFragment(FragmentAccountLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_GET_PWD);
 		} else if (v == btnQUickRegist) {
 			JumpManager jm = new JumpManager();
-			jm.gotoLoginFragment(FragmentAccountLogin.this, new Bundle(), 1);
+			jm.gotoLoginFragment(FragmentAccountLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_QUICK);
 		}
 	}
 
@@ -118,8 +117,7 @@ public class FragmentAccountLogin extends BaseFragment implements View.OnClickLi
 		try {
 			MoMoLog.i("账号、密码登录");
 			showDialog("");
-			// The empty string and 6002 are passed unchanged to LoginHttpManager.loginWithPhone.
-			new LoginHttpManager().loginWithPhone(account, pwd, "", 6002, loginListener,
+			new LoginHttpManager().loginWithPhone(account, pwd, "", SDKConstant.TYPE_ACCOUNT_PWD, loginListener,
 					getActivity());
 		} catch (SDKException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -134,8 +135,8 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 				Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")), Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					// 60011 and the password are passed unchanged to LoginHttpManager.bind.
-					new LoginHttpManager().bind(60011, phone, code, pwd, callBack, getActivity());
+					// The password is passed unchanged to LoginHttpManager.bind.
+					new LoginHttpManager().bind(SDKConstant.TYPE_BIND_PHONE, phone, code, pwd, callBack, getActivity());
 				} catch (SDKException e) {
 					e.printStackTrace();
 					toaster(e.getMessage());

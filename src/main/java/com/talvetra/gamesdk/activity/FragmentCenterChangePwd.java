@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -195,7 +196,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 
 			@Override
 			public void onConfirmListener() {
-				new JumpManager().gotoMDKLoinActivity(11, getActivity());
+				new JumpManager().gotoMDKLoinActivity(SDKConstant.TYPE_LOGIN_HISTORY, getActivity());
 				getActivity().finish();
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -92,7 +93,7 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 						.show();
 			} else {
 				try {
-					new LoginHttpManager().bind(60015, phone, code, "", callBack, getActivity());
+					new LoginHttpManager().bind(SDKConstant.TYPE_UNBIND_PHONE, phone, code, "", callBack, getActivity());
 				} catch (SDKException e) {
 					e.printStackTrace();
 					toaster(e.getMessage());

@@ -17,6 +17,7 @@ import android.widget.Button;
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -71,9 +72,9 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 		if (v == btnGuest) {
 			getstLogin();
 		} else if (v == btnAccount) {
-			new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), 0);
+			new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_ACCOUNT);
 		} else if (v == btnRegist) {
-			new JumpManager().gotoLoginFragment(this, new Bundle(), 6);
+			new JumpManager().gotoLoginFragment(this, new Bundle(), SDKConstant.TYPE_LOGIN_PHONE);
 		}
 	}
 
@@ -140,7 +141,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 			@Override
 			public void onClick(View widget) {
 				MoMoLog.i("点击账号登录");
-				new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), 0);
+				new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_ACCOUNT);
 				if (alertDialog != null) {
 					alertDialog.dismiss();
 				}
@@ -158,7 +159,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 			@Override
 			public void onClick(View widget) {
 				MoMoLog.i("点击手机登录");
-				new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), 6);
+				new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_PHONE);
 				if (alertDialog != null) {
 					alertDialog.dismiss();
 				}
@@ -169,7 +170,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onConfirmListener() {
-				new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), 1);
+				new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_QUICK);
 			}
 		});
 		mAlertDialog.setOnCancelButtonListener(getString(MResource.getIdByName(getActivity(), "string", "sdk_guest_agian")), new OnCancelButtonListener() {
@@ -180,7 +181,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 				if (!StringUtils.isEmpty(guestToken)) {
 					try {
 						MoMoLog.i("之前申请过token");
-						new LoginHttpManager().verify(6003, guestToken, loginListener, getActivity());
+						new LoginHttpManager().verify(SDKConstant.TYPE_VERIFY, guestToken, loginListener, getActivity());
 					} catch (SDKException e) {
 						e.printStackTrace();
 						loginListener.doFailure(e, e.getErrorCode());
@@ -189,7 +190,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 				} else {
 					try {
 						MoMoLog.i("之前没申请过token");
-						new LoginHttpManager().loginWithGuest(3, loginListener, getActivity());
+						new LoginHttpManager().loginWithGuest(SDKConstant.TYPE_LOGIN_GUEST, loginListener, getActivity());
 					} catch (SDKException e) {
 						e.printStackTrace();
 						loginListener.doFailure(e, e.getErrorCode());

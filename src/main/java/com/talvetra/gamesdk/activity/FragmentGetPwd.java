@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -96,9 +97,7 @@ public class FragmentGetPwd extends BaseFragment implements OnClickListener, Fra
 			public void onClick(View widget) {
 				MoMoLog.i("影响陌陌用户协议");
 				JumpManager mJumpManager = new JumpManager();
-				// Request code 10 opens the login flow from the link; 8 is used by the enter-game
-				// button, so the two routes stay distinct.
-				mJumpManager.gotoLoginFragment(FragmentGetPwd.this, new Bundle(), 10);
+				mJumpManager.gotoLoginFragment(FragmentGetPwd.this, new Bundle(), SDKConstant.TYPE_LOGIN_FEEDBACK);
 			}
         },spannableStringTips.length()-5,spannableStringTips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
@@ -142,7 +141,7 @@ public class FragmentGetPwd extends BaseFragment implements OnClickListener, Fra
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence("account",account );
 				JumpManager mJumpManager = new JumpManager();
-				mJumpManager.gotoLoginFragment(this, bundle, 8);
+				mJumpManager.gotoLoginFragment(this, bundle, SDKConstant.TYPE_LOGIN_GET_PWD_PHONE);
 			}
 		} else if (v == mDropDown) {
 			// Reloads the history on every dropdown tap so entries changed since the view was

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -87,8 +88,8 @@ public class FragmentGetPwdPhone extends BaseFragment implements OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence("phone",phoneNumber);
 				JumpManager mJumpManager = new JumpManager();
-				// Request code 9 continues the flow with the entered phone under the key "phone".
-				mJumpManager.gotoLoginFragment(this, bundle, 9);
+				// The code page continues the flow with the entered phone under the key "phone".
+				mJumpManager.gotoLoginFragment(this, bundle, SDKConstant.TYPE_LOGIN_GET_PWD_PHONE_CODE);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
@@ -307,7 +308,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
                         // The confirm button reopens login and closes this activity. Cancel closes
                         // only the dialog, because setCancelable(true) leaves the user on this
                         // screen.
-                        new JumpManager().gotoMDKLoinActivity(11, getActivity());
+                        new JumpManager().gotoMDKLoinActivity(SDKConstant.TYPE_LOGIN_HISTORY, getActivity());
                         getActivity().finish();
                     }
                 });

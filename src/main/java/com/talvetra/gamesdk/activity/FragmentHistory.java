@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -199,9 +200,9 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             }
 
         } else if (v == btnGetPwd) {
-            new JumpManager().gotoLoginFragment(this, new Bundle(), 7);
+            new JumpManager().gotoLoginFragment(this, new Bundle(), SDKConstant.TYPE_LOGIN_GET_PWD);
         } else if (v == btnQUickRegist) {
-            new JumpManager().gotoLoginFragment(this, new Bundle(), 1);
+            new JumpManager().gotoLoginFragment(this, new Bundle(), SDKConstant.TYPE_LOGIN_QUICK);
         }
     }
 
@@ -227,7 +228,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             showDialog("");
             // The result arrives through loginListener. Both success and failure close the
             // activity.
-            new LoginHttpManager().loginWithPhone(account, pwd, "", 6002, loginListener,
+            new LoginHttpManager().loginWithPhone(account, pwd, "", SDKConstant.TYPE_ACCOUNT_PWD, loginListener,
                     getActivity());
         } catch (SDKException e) {
             e.printStackTrace();

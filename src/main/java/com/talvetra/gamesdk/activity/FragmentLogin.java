@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -209,8 +210,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
         try {
             MoMoLog.i("密码登录");
             showDialog("");
-            // The request uses the fixed login type 6001.
-            new LoginHttpManager().loginWithPhone(phone, code, pwd, 6001, loginListener, getActivity());
+            new LoginHttpManager().loginWithPhone(phone, code, pwd, SDKConstant.TYPE_PHONE_CODE_REGIST, loginListener, getActivity());
         } catch (SDKException e) {
             e.printStackTrace();
             loginListener.doFailure(e, e.getErrorCode());

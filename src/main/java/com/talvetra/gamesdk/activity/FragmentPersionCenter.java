@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.http.manager.BaseTask;
@@ -206,10 +207,10 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
             MoMoLog.i("点击返回键");
             getActivity().finish();
         } else if (v == btnQuick) {
-            // Logout runs before the jump to the login activity (code 11), and only then does this
-            // activity finish.
+            // Logout runs before the jump to the login activity (the history page), and only then
+            // does this activity finish.
             SDKApi.defaultMDKMomo().logout(getActivity());
-            new JumpManager().gotoMDKLoinActivity(11, getActivity());
+            new JumpManager().gotoMDKLoinActivity(SDKConstant.TYPE_LOGIN_HISTORY, getActivity());
             getActivity().finish();
         } else if (v == relativeLayoutChangePwd) {
             final MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
@@ -217,7 +218,7 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
             mAlertDialog.setIsShowTitleIcon(false);
             mAlertDialog.setIsHideCancelBtn(true);
             // Quick-login and guest accounts get an explanation dialog with only a confirm button.
-            // All other account types open the change-password screen (code 12).
+            // All other account types open the change-password screen.
             if (AuthManager.getInstance().getPersional().getUserType() == MDKUserType.SDKQucik) {
                 final AlertDialog al = mAlertDialog.customViewDialog("绑定手机号后方可修改密码,您当前的账号、密码,可通过相册中图片查看");
                 mAlertDialog.setOnConfirmButtonListener(getString(MResource.getIdByName(getActivity(), "string", "mdk_ok")),
@@ -239,20 +240,20 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
                             }
                         });
             } else {
-                new JumpManager().gotoUserCenterOtherFragment(this, new Bundle(), 12);
+                new JumpManager().gotoUserCenterOtherFragment(this, new Bundle(), SDKConstant.TYPE_CENTER_CHANGE_PWD);
             }
         } else if (v == relativeLayoutPhone) {
-            // With a known phone, code 14 opens with the phone passed in the bundle. Without one,
-            // code 13 opens the binding flow.
+            // With a known phone, the unbind page opens with the phone passed in the bundle.
+            // Without one, the bind page opens.
             if (!StringUtils.isEmpty(phone)) {
                 Bundle bundle = new Bundle();
                 bundle.putCharSequence("phone", phone);
-                new JumpManager().gotoUserCenterOtherFragment(this, bundle, 14);
+                new JumpManager().gotoUserCenterOtherFragment(this, bundle, SDKConstant.TYPE_CENTER_UNBIND_PHONE);
             } else {
-                new JumpManager().gotoUserCenterOtherFragment(this, new Bundle(), 13);
+                new JumpManager().gotoUserCenterOtherFragment(this, new Bundle(), SDKConstant.TYPE_CENTER_BIND_PHONE);
             }
         } else if (v == relativeLayoutFeedback) {
-            new JumpManager().gotoMDKLoinActivity(10, getActivity());
+            new JumpManager().gotoMDKLoinActivity(SDKConstant.TYPE_LOGIN_FEEDBACK, getActivity());
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -108,8 +109,7 @@ public class FragmentQuickRegist extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onClick(View widget) {
 				MoMoLog.i("影响陌陌用户协议");
-				// 6: 登录界面
-				new JumpManager().gotoLoginFragment(FragmentQuickRegist.this , new Bundle(), 6);
+				new JumpManager().gotoLoginFragment(FragmentQuickRegist.this , new Bundle(), SDKConstant.TYPE_LOGIN_PHONE);
 			}
 		}, spannableStringTips.length() - 13, spannableStringTips.length() - 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvTip.setText(spannableStringTips);
@@ -208,7 +208,7 @@ public class FragmentQuickRegist extends BaseFragment implements View.OnClickLis
 		try {
 			MoMoLog.i("账号、密码登录");
 			showDialog("");
-			new LoginHttpManager().loginWithPhone(account, pwd, "", 6004, loginListener, getActivity());
+			new LoginHttpManager().loginWithPhone(account, pwd, "", SDKConstant.TYPE_QUCIK_REGIST, loginListener, getActivity());
 		} catch (SDKException e) {
 			e.printStackTrace();
 			loginListener.doFailure(e, e.getErrorCode());

@@ -45,7 +45,7 @@ public class JumpManager {
 		FragmentManager fm = baseFragment.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		switch (typeGoto) {
-		case 0://favourite LOGIN MODE
+		case SDKConstant.TYPE_LOGIN_ACCOUNT://favourite LOGIN MODE
 			FragmentAccountLogin fragmentLoginAndRegist = new FragmentAccountLogin();
 			fragmentLoginAndRegist.setArguments(bundle);
 			transaction.remove(baseFragment);
@@ -54,7 +54,7 @@ public class JumpManager {
 			transaction.commit();
 			break;
 
-		case 1://QUICK REGIST MODE
+		case SDKConstant.TYPE_LOGIN_QUICK://QUICK REGIST MODE
 			FragmentQuickRegist fragmentQuickRegist = new FragmentQuickRegist();
 			fragmentQuickRegist.setArguments(bundle);
 			transaction.remove(baseFragment);
@@ -63,7 +63,7 @@ public class JumpManager {
 			transaction.commit();
 			break;
 
-		case 6:
+		case SDKConstant.TYPE_LOGIN_PHONE:
 			FragmentLogin fragmentLogin = new FragmentLogin();
 			fragmentLogin.setArguments(bundle);
 			transaction.remove(baseFragment);
@@ -72,7 +72,7 @@ public class JumpManager {
 			transaction.commit();
 			break;
 		
-		case 7:
+		case SDKConstant.TYPE_LOGIN_GET_PWD:
 			//找回密码
 			FragmentGetPwd fragmentGetPwd = new FragmentGetPwd();
 			fragmentGetPwd.setArguments(bundle);
@@ -82,7 +82,7 @@ public class JumpManager {
 			transaction.commit();
 			break;
 			
-		case 8:
+		case SDKConstant.TYPE_LOGIN_GET_PWD_PHONE:
 			FragmentGetPwdPhone fragmentGetPwdPhone = new FragmentGetPwdPhone();
 			fragmentGetPwdPhone.setArguments(bundle);
 			transaction.remove(baseFragment);
@@ -91,7 +91,7 @@ public class JumpManager {
 			transaction.commit();
 			break;
 			
-		case 9:
+		case SDKConstant.TYPE_LOGIN_GET_PWD_PHONE_CODE:
 			FragmentGetPwdPhoneCode fragmentGetPwdPhoneCode = new FragmentGetPwdPhoneCode();
 			fragmentGetPwdPhoneCode.setArguments(bundle);
 			transaction.remove(baseFragment);
@@ -99,7 +99,7 @@ public class JumpManager {
 			transaction.addToBackStack(null);
 			transaction.commit();
 			break;
-		case 10:
+		case SDKConstant.TYPE_LOGIN_FEEDBACK:
 				FragmentFeedbackNative fragmentFeedbackNative = new FragmentFeedbackNative();
 				fragmentFeedbackNative.setArguments(bundle);
 				transaction.remove(baseFragment);
@@ -107,7 +107,7 @@ public class JumpManager {
 				transaction.addToBackStack(null);
 				transaction.commit();
 			break;
-		case 11:	
+		case SDKConstant.TYPE_LOGIN_HISTORY:	
 			FragmentHistory history = new FragmentHistory();
 			history.setArguments(bundle);
 			transaction.remove(baseFragment);
@@ -136,17 +136,17 @@ public class JumpManager {
 		FragmentManager fm = baseFragment.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		switch (typeGoto) {
-		case 12:
+		case SDKConstant.TYPE_CENTER_CHANGE_PWD:
 			FragmentCenterChangePwd fragmentCenterChangePwd = new FragmentCenterChangePwd();
 			fragmentCenterChangePwd.setArguments(bundle);
 			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentCenterChangePwd);
 			break;
-		case 13:
+		case SDKConstant.TYPE_CENTER_BIND_PHONE:
 			FragmentCenterBind fragmentCenterBind = new FragmentCenterBind();
 			fragmentCenterBind.setArguments(bundle);
 			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentCenterBind);
 			break;
-		case 14:
+		case SDKConstant.TYPE_CENTER_UNBIND_PHONE:
 			FragmentCenterUnbind fragmentCenterUnbind = new FragmentCenterUnbind();
 			fragmentCenterUnbind.setArguments(bundle);
 			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentCenterUnbind);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -49,7 +50,7 @@ public class SDKActivtyLogined extends BaseActivity {
 			isLogin.set(false);
 			// isLogin is reset before the check so the switch-account button works until the
 			// delayed result is handed on.
-			new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginListener, this);
+			new LoginHttpManager().verify(SDKConstant.TYPE_VERIFY, AuthManager.getInstance().getToken(), loginListener, this);
 		} catch (SDKException e) {
 			e.printStackTrace();
 			loginListener.doFailure(e, e.getErrorCode());
@@ -71,7 +72,7 @@ public class SDKActivtyLogined extends BaseActivity {
 						task.cancel();
 						timer.cancel();
 					}
-					new JumpManager().gotoMDKLoinActivity(11, SDKActivtyLogined.this);
+					new JumpManager().gotoMDKLoinActivity(SDKConstant.TYPE_LOGIN_HISTORY, SDKActivtyLogined.this);
 					finish();
 				}
 			}

@@ -54,16 +54,16 @@ public class SDKLoginActivity extends BaseFragmentActivity implements OnClickLis
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		switch(typePage){
-		case 1:
-			gotoFragment(1);
+		case SDKConstant.TYPE_LOGIN_QUICK:
+			gotoFragment(SDKConstant.TYPE_LOGIN_QUICK);
 			break;
-		case 6:
-			gotoFragment(6);
+		case SDKConstant.TYPE_LOGIN_PHONE:
+			gotoFragment(SDKConstant.TYPE_LOGIN_PHONE);
 			break;
 		
-		// Type 4 uses the first-login fragment directly and passes 4 along, so that fragment knows
-		// which flow opened it.
-		case 4:
+		// The first-login page is shown directly and gets this type passed along, so that fragment
+		// knows which flow opened it.
+		case SDKConstant.TYPE_LOGIN_FIRST:
 			FragmentFirstLogin baseFragment = new FragmentFirstLogin();
 			Bundle bundleB = new Bundle();
 			bundleB.putInt(SDKConstant.KEY_FRAGMENT, typePage);
@@ -71,14 +71,14 @@ public class SDKLoginActivity extends BaseFragmentActivity implements OnClickLis
 			transaction.replace(MResource.getIdByName(this, "id", "id_content"), baseFragment);
 			transaction.commit();
 			break;
-		case 3:
-			gotoFragment(3);
+		case SDKConstant.TYPE_LOGIN_GUEST:
+			gotoFragment(SDKConstant.TYPE_LOGIN_GUEST);
 			break;
-		case 10:
-			gotoFragment(10);
+		case SDKConstant.TYPE_LOGIN_FEEDBACK:
+			gotoFragment(SDKConstant.TYPE_LOGIN_FEEDBACK);
 			break;
-		case 11:
-			gotoFragment(11);
+		case SDKConstant.TYPE_LOGIN_HISTORY:
+			gotoFragment(SDKConstant.TYPE_LOGIN_HISTORY);
 			break;
 		default:
 			break;
@@ -95,7 +95,7 @@ public class SDKLoginActivity extends BaseFragmentActivity implements OnClickLis
 		switch (requestCode) {
 		// Closes this screen only when that request ends with RESULT_OK; other results leave the
 		// user here.
-		case 60012:
+		case SDKConstant.MDK_SECURITY:
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
@@ -107,54 +107,54 @@ public class SDKLoginActivity extends BaseFragmentActivity implements OnClickLis
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		switch (loginType) {
-		case 1:
+		case SDKConstant.TYPE_LOGIN_QUICK:
 			MoMoLog.i("跳转到账号历史界面");
 			FragmentQuickRegist historyOne = new FragmentQuickRegist();
 			transaction.replace(MResource.getIdByName(this, "id", "id_content"), historyOne);
 			transaction.commit();
-			typePage = 1;
+			typePage = SDKConstant.TYPE_LOGIN_QUICK;
 			break;
-		case 6:
+		case SDKConstant.TYPE_LOGIN_PHONE:
 			FragmentLogin login = new FragmentLogin();
 			Bundle bundle = new Bundle();
-			bundle.putInt(SDKConstant.KEY_FRAGMENT, 6);
+			bundle.putInt(SDKConstant.KEY_FRAGMENT, SDKConstant.TYPE_LOGIN_PHONE);
 			login.setArguments(bundle);
 			transaction.replace(MResource.getIdByName(this, "id", "id_content"), login);
-			typePage = 6;
+			typePage = SDKConstant.TYPE_LOGIN_PHONE;
 			transaction.commit();
 			break;
-		case 3:
+		case SDKConstant.TYPE_LOGIN_GUEST:
 			// A signed-in account that is not yet bound gets the account-login fragment; all other
 			// cases get first-login with type 3.
 			if (AuthManager.getInstance().isAuth()&& !AuthManager.getInstance().getIsBinded()) {
 				FragmentAccountLogin guestLogined = new FragmentAccountLogin();
 				transaction.replace(MResource.getIdByName(this, "id", "id_content"), guestLogined);
-				typePage = 3;
+				typePage = SDKConstant.TYPE_LOGIN_GUEST;
 				transaction.commit();
 			}else{
 				FragmentFirstLogin guestLogin = new FragmentFirstLogin();
 				Bundle bundleGuest = new Bundle();
-				bundleGuest.putInt(SDKConstant.KEY_FRAGMENT, 3);
+				bundleGuest.putInt(SDKConstant.KEY_FRAGMENT, SDKConstant.TYPE_LOGIN_GUEST);
 				guestLogin.setArguments(bundleGuest);
 				transaction.replace(MResource.getIdByName(this, "id", "id_content"), guestLogin);
-				typePage = 3;
+				typePage = SDKConstant.TYPE_LOGIN_GUEST;
 				transaction.commit();
 			}
 			break;
 
-		case 10:
+		case SDKConstant.TYPE_LOGIN_FEEDBACK:
 			FragmentFeedbackNative fragmentFeedbackNative = new FragmentFeedbackNative();
 			transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentFeedbackNative);
 			transaction.commit();
-			typePage = 10;
+			typePage = SDKConstant.TYPE_LOGIN_FEEDBACK;
 			break;
-		case 11:
+		case SDKConstant.TYPE_LOGIN_HISTORY:
 			// This case has no break and falls into default, which only breaks, so the result is
 			// the same.
 			FragmentHistory fragmentHistory = new FragmentHistory();
 			transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentHistory);
 			transaction.commit();
-			typePage = 11;
+			typePage = SDKConstant.TYPE_LOGIN_HISTORY;
 		default:
 			break;
 		}

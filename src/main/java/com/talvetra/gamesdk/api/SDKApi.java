@@ -28,6 +28,7 @@ import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.activity.SDKActivtyLogined;
 import com.talvetra.gamesdk.activity.SDKNewPersionalCenterActivity;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -168,7 +169,7 @@ public class SDKApi extends BaseAPI {
             activity.startActivity(intent);
         } else {
             MoMoLog.i("未授权，则弹出首次登录界面");
-            new JumpManager().gotoMDKLoinActivity(4, activity);
+            new JumpManager().gotoMDKLoinActivity(SDKConstant.TYPE_LOGIN_FIRST, activity);
         }
     }
 
@@ -500,8 +501,7 @@ public class SDKApi extends BaseAPI {
 	public void createWithGuest(HttpCallBack<SDKPersional>  loginListener,Activity activity){
 		this.loginListener = loginListener;
 		try {
-			// 3 is passed through to LoginHttpManager unchanged.
-			new LoginHttpManager().loginWithGuest(3, callBack, activity);
+			new LoginHttpManager().loginWithGuest(SDKConstant.TYPE_LOGIN_GUEST, callBack, activity);
 		} catch (SDKException e) {
 			if(callBack!=null){
 				callBack.doFailure(e, e.getErrorCode());
@@ -521,7 +521,7 @@ public class SDKApi extends BaseAPI {
 		SharedPreferencesUtil.saveValue(activity, "login", "guest");
 		if(AuthManager.getInstance().isAuth()){
 			try {
-				new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), callBack, activity);
+				new LoginHttpManager().verify(SDKConstant.TYPE_VERIFY, AuthManager.getInstance().getToken(), callBack, activity);
 			} catch (SDKException e) {			
 				callBack.doFailure(e, e.getErrorCode());
 				e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.talvetra.gamesdk.bean.SDKBind;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -84,17 +85,17 @@ public class LoginHttpManager extends BaseAPI {
     private String loginWithPhoneClose(String phone, String pwd, String code, int type, SDKPersional persional, Activity activity) throws SDKException {
         String url = null;
         Map<String, String> map = new HashMap<String, String>();
-        if (type == 6001) {
+        if (type == SDKConstant.TYPE_PHONE_CODE_REGIST) {
             url = GAMEAPIURL + "/register/phone";
             map.put("mobile", phone);
             map.put("code", code);
             map.put("passwd", pwd);
-        } else if (type == 6002) {
+        } else if (type == SDKConstant.TYPE_ACCOUNT_PWD) {
             MoMoLog.i("账号密码登录接口");
             url = GAMEAPIURL + "/login/auth";
             map.put("passwd", pwd);
             map.put("username", phone);
-        } else if (type == 6004) {
+        } else if (type == SDKConstant.TYPE_QUCIK_REGIST) {
             url = GAMEAPIURL + "/register/quick";
             map.put("username", phone);
             map.put("passwd", pwd);
@@ -236,7 +237,7 @@ public class LoginHttpManager extends BaseAPI {
      */
     private boolean bindClose(int type, String phone, String code, String pwd, Activity activity) throws SDKException {
         String url;
-        if (type == 60015) {
+        if (type == SDKConstant.TYPE_UNBIND_PHONE) {
             url = GAMEAPIURL + "/phone/unbind";
         } else {
             url = GAMEAPIURL + "/phone/bind";
@@ -254,7 +255,7 @@ public class LoginHttpManager extends BaseAPI {
             // unbind stores false; a failed bind or unbind leaves the account as it was. In both
             // branches the user type is set to the phone flag, and getPersional() must not be
             // null here.
-            if (result && type == 60011) {
+            if (result && type == SDKConstant.TYPE_BIND_PHONE) {
                 SharedPreferencesUtil.saveValueTOFile(activity, "type", true, "jianqu_sdk");
                 AuthManager.getInstance().getPersional().setBinded(true);
                 AuthManager.getInstance().getPersional().setUserType(MDKUserType.SDKPhone.getUserFlag());
@@ -312,10 +313,10 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected Boolean executeTask(Object... params) throws Exception {
             switch (type) {
-                case 60011:
-                case 60015:
+                case SDKConstant.TYPE_BIND_PHONE:
+                case SDKConstant.TYPE_UNBIND_PHONE:
                     return bindClose(type, phone, code, pwd, activity);
-                case 6009:
+                case SDKConstant.TYPE_RESET_PWD_FROM_CODE:
                     return resetPassWordClose(phone, code, pwd);
             }
             return checkPhoneClose(phone, code);
@@ -352,7 +353,7 @@ public class LoginHttpManager extends BaseAPI {
             // account state as it was before that switch. Only a bind that succeeded switches it.
             callBack.doSucess(aBoolean, "");
             switch (type) {
-                case 60011:
+                case SDKConstant.TYPE_BIND_PHONE:
                     //绑定手机后换成phone类型的token
                     if (aBoolean) {
                         AuthManager.getInstance().setToken(AuthManager.getInstance().getToken(), MDKUserType.SDKPhone, true, activity);
@@ -426,17 +427,17 @@ public class LoginHttpManager extends BaseAPI {
         @Override
         protected String executeTask(Object... params) throws Exception {
             switch (type) {
-                case 3:
+                case SDKConstant.TYPE_LOGIN_GUEST:
                     return loginWithGuestClose(persional, activity);
-                case 6001://手机注册
+                case SDKConstant.TYPE_PHONE_CODE_REGIST://手机注册
                     return loginWithPhoneClose(phone, pwd, code, type, persional, activity);
-                case 6002://账号密码登陆
+                case SDKConstant.TYPE_ACCOUNT_PWD://账号密码登陆
                     return loginWithPhoneClose(phone, pwd, code, type, persional, activity);
-                case 6003:
+                case SDKConstant.TYPE_VERIFY:
                     return verifyClose(token, persional, activity);
                 case 4:
                     return loginWithPhoneClose(phone, pwd, code, type, persional, activity);
-                case 6004://快速注册
+                case SDKConstant.TYPE_QUCIK_REGIST://快速注册
                     return loginWithPhoneClose(phone, pwd, code, type, persional, activity);
             }
             // An unknown type returns null without any request, and onTaskSuccess passes that null
@@ -455,7 +456,7 @@ public class LoginHttpManager extends BaseAPI {
         protected void onTaskError(Exception e) {
             System.out.println("onTaskError  type........" + type);
             System.out.println("onTaskError  e........" + e);
-            if (type == 6002) {
+            if (type == SDKConstant.TYPE_ACCOUNT_PWD) {
                 if (e instanceof SDKException) {
                     SDKException mdkException = (SDKException) e;
                     // For an account and password login, error 21035 is reported as a cancel and
