@@ -17,6 +17,7 @@ import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.talvetra.gamesdk.widget.MAlertDialog;
 import com.talvetra.gamesdk.widget.MAlertDialog.OnConfirmButtonListener;
@@ -142,7 +143,7 @@ public class FragmentCenterUnbind extends BaseFragment implements OnClickListene
 				return;
 			}
 			MoMoLog.i("doFailure errorCode = " + errorCode);
-			if (errorCode == 22008) {
+			if (errorCode == MDKError.SERVER_PHONE_BINDED) {
 				toaster(errorCode + getString(MResource.getIdByName(getActivity(), "string", "sdk_phone_binded")));
 				dismissDialog();
 			} else {

@@ -36,6 +36,7 @@ import com.talvetra.gamesdk.http.manager.BaseAPI;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -360,7 +361,7 @@ public class SDKApi extends BaseAPI {
 								if(bindListener!=null){
 									// Bind failures are always reported with code 40300, whatever
 									// the exception carries.
-									bindListener.doFailure(e, 40300);
+									bindListener.doFailure(e, MDKError.CLINET_BINDFB_FAILED);
 								}
 								e.printStackTrace();
 							}
@@ -399,13 +400,13 @@ public class SDKApi extends BaseAPI {
 	                    	
 	                    	if(isBind){
 	                    		if(callBackBind!=null){
-	                    			callBackBind.doFailure(error, 40300);
+	                    			callBackBind.doFailure(error, MDKError.CLINET_BINDFB_FAILED);
 	                    		}
 	                    	}else{
 	                    		if(callBack!=null){
 	                    			// 40201 is the login failure code; callBack's doFailure may
 	                    			// remap it to 220061.
-	                    			callBack.doFailure(error, 40201);
+	                    			callBack.doFailure(error, MDKError.CLIENT_OTHER);
 	                    		}
 	                    	}
 	                    }
@@ -438,7 +439,7 @@ public class SDKApi extends BaseAPI {
 			   // A generic failure after a google, guest or facebook attempt is reported as
 			   // 220061, the same code loginWithGuest uses when no authorization exists. The
 			   // stored login type is read before it is cleared.
-			   if(code==40201){
+			   if(code==MDKError.CLIENT_OTHER){
 				   String type=SharedPreferencesUtil.getStringValue(SDKKit.defaultkit().getContext(), "login","");
 					SharedPreferencesUtil.clearValue(SDKKit.defaultkit().getContext(), "login","ad_params_jianqu");
 					switch (type) {
@@ -545,7 +546,7 @@ public class SDKApi extends BaseAPI {
 		// with 40300.
 		if(StringUtils.isEmpty(guestTOKEN)){
 			if(bindListener!=null){
-				bindListener.doFailure(new SDKException(40300, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))),40300);
+				bindListener.doFailure(new SDKException(MDKError.CLINET_BINDFB_FAILED, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))),MDKError.CLINET_BINDFB_FAILED);
 			}
 		}else{
 			LoginManager.getInstance().logOut();
@@ -705,7 +706,7 @@ public class SDKApi extends BaseAPI {
 						loginListener.doFailure(e, e.getErrorCode());
 					}
 	            } else {
-	            	loginListener.doFailure(new SDKException(40201, getMsg("sdk_login_fail")), 40201);
+	            	loginListener.doFailure(new SDKException(MDKError.CLIENT_OTHER, getMsg("sdk_login_fail")), MDKError.CLIENT_OTHER);
 	            }
 	       }
 		}else if(googlestate==REQUEST_RESOLVE_BIND){
@@ -727,13 +728,13 @@ public class SDKApi extends BaseAPI {
 		            } else {
 		            	
 		            	// Google bind failures go to bindListener with 40301.
-		            	bindListener.doFailure(new SDKException(40301, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))),40301);
+		            	bindListener.doFailure(new SDKException(MDKError.CLINET_BINDGOOGLE_FAILED, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))),MDKError.CLINET_BINDGOOGLE_FAILED);
 		            }
 		       }
 				
 			} catch (SDKException e) {
 				if(bindListener!=null){
-					bindListener.doFailure(e, 40301);
+					bindListener.doFailure(e, MDKError.CLINET_BINDGOOGLE_FAILED);
 				}
 				e.printStackTrace();
 		}
@@ -750,7 +751,7 @@ public class SDKApi extends BaseAPI {
     	
     	if(StringUtils.isEmpty(guestTOKEN)){
      		if(bindListener!=null){
-				bindListener.doFailure(new SDKException(40301, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))), 40301);
+				bindListener.doFailure(new SDKException(MDKError.CLINET_BINDGOOGLE_FAILED, activity.getResources().getString(MResource.getIdByName(activity, "string", "sdk_bind_fail"))), MDKError.CLINET_BINDGOOGLE_FAILED);
 			}
     	}else{
 			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);

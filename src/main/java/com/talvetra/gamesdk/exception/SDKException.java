@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * @category SDK异常。 异常的说明：<br>
@@ -48,7 +49,7 @@ public class SDKException extends Exception {
 	 */
 	public SDKException() {
 		super();
-		this.errorCode = 40201;
+		this.errorCode = MDKError.CLIENT_OTHER;
 		this.errorMessage = getMsg("sdk_emsg_unkwon");
 	}
 
@@ -59,7 +60,7 @@ public class SDKException extends Exception {
 	public SDKException(Throwable throwable) {
 		super(throwable);
 		this.throwable = throwable;
-		this.errorCode = 40201;
+		this.errorCode = MDKError.CLIENT_OTHER;
 		this.errorMessage = getMsg("sdk_emsg_unkwon");
 	}
 

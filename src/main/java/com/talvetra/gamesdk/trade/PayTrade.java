@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.talvetra.gamesdk.contant.TaskConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.talvetra.gamesdk.utils.TaskErrorLogUtils;
 import com.talvetra.gamesdk.widget.MProgressDialog;
@@ -20,35 +22,36 @@ class PayTrade {
 	private MProgressDialog mProcessDialog = null;
 
 	/**
-	 * context must be a BaseActivity, or the cast throws ClassCastException. Code 32 selects
-	 * getPayinfo in executeTask.
+	 * context must be a BaseActivity, or the cast throws ClassCastException. CB_TRADE_GETPAYINFO
+	 * selects getPayinfo in executeTask.
 	 */
 	void getPayinfo(Activity context, HttpCallBack<Object> getPayinfoCallBack, String message, Product product, Payer payer) throws SDKException {
 		TaskErrorLogUtils.getInstance().callBackNullException(getPayinfoCallBack, "getPayinfoCallBack", "public_getPayinfo");
-		PayTradeTask<Object> getpayinfoTask = new PayTradeTask<Object>(context, getPayinfoCallBack, message, product, payer, "getPayinfoCallBack", 32);
+		PayTradeTask<Object> getpayinfoTask = new PayTradeTask<Object>(context, getPayinfoCallBack, message, product, payer, "getPayinfoCallBack", TaskConstant.CB_TRADE_GETPAYINFO);
 		((BaseActivity) context).execAsyncTask(getpayinfoTask);
 	}
 
 	/**
-	 * Code 33 makes the callback receive the same Payment after getSign has filled it.
+	 * CB_TRADE_GETSIGN makes the callback receive the same Payment after getSign has filled it.
 	 */
 	void getSign(Activity context, HttpCallBack<Payment> getSignCallBack, String message, Payment payment) throws SDKException {
 		TaskErrorLogUtils.getInstance().callBackNullException(getSignCallBack, "getSignCallBack", "public_getSign");
-		PayTradeTask<Payment> getsignTask = new PayTradeTask<Payment>(context, getSignCallBack, message, payment, "getSignCallBack", 33);
+		PayTradeTask<Payment> getsignTask = new PayTradeTask<Payment>(context, getSignCallBack, message, payment, "getSignCallBack", TaskConstant.CB_TRADE_GETSIGN);
 		((BaseActivity) context).execAsyncTask(getsignTask);
 	}
 
 	/**
-	 * Code 34 runs payment.pay() with the one-second minimum applied.
+	 * CB_TRADE_PAY runs payment.pay() with the one-second minimum applied.
 	 */
 	void pay(Activity context, HttpCallBack<Object> payCallBack, String message, Payment payment) throws SDKException {
 		TaskErrorLogUtils.getInstance().callBackNullException(payCallBack, "payCallBack", "public_pay");
-		PayTradeTask<Object> payTask = new PayTradeTask<Object>(context, payCallBack, message, payment, "payCallBack", 34);
+		PayTradeTask<Object> payTask = new PayTradeTask<Object>(context, payCallBack, message, payment, "payCallBack", TaskConstant.CB_TRADE_PAY);
 		((BaseActivity) context).execAsyncTask(payTask);
 	}
 
 	/**
-	 * paramsValue picks the work. Only 33 sets result, so 32 and 34 call doSucess with null.
+	 * paramsValue picks the work. Only CB_TRADE_GETSIGN sets result, so the other two
+	 * call doSucess with null.
 	 */
 	private class PayTradeTask<T> extends BaseTask<Object, Object, Void> {
 		T result = null;
@@ -129,14 +132,14 @@ class PayTrade {
 		protected Void executeTask(Object... params) throws Exception {
 
 			switch (paramsValue) {
-			case 32:
+			case TaskConstant.CB_TRADE_GETPAYINFO:
 				PayAPI.getInstance().getPayinfo(product, payer);
 				break;
-			case 33:
+			case TaskConstant.CB_TRADE_GETSIGN:
 				payment.getSign();
 				result = (T) payment;
 				break;
-			case 34:
+			case TaskConstant.CB_TRADE_PAY:
 				long startTime = System.currentTimeMillis();
 				payment.pay();
 				long endTime = System.currentTimeMillis();
@@ -172,7 +175,7 @@ class PayTrade {
 				callBack.doFailure(exception, exception.getErrorCode());
 			} else {
 				// Non-SDK exceptions are reported with the fixed code 40100.
-				callBack.doFailure(e, 40100);
+				callBack.doFailure(e, MDKError.CLIENT_UNKNOWN);
 			}
 		}
 

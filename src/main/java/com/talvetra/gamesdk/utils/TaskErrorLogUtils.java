@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * 类名: TaskErrorLogUtils
@@ -57,7 +58,7 @@ public class TaskErrorLogUtils {
             if (callBack != null) {
                 // Any other exception, including a null ex, is wrapped and reported under the
                 // generic code 40201.
-                callBack.doFailure(new SDKException(ex), 40201);
+                callBack.doFailure(new SDKException(ex), MDKError.CLIENT_OTHER);
             }else
             {
                 MoMoLog.i(backName + " 为null");
@@ -78,7 +79,7 @@ public class TaskErrorLogUtils {
                 new TaskErrorLogUtils().taskCallBackNullLog( backName, taskName);
                 // A null callback is turned into an SDKException with code 40105 so callers stop
                 // before issuing the request.
-                throw new SDKException(40105, getMsg("sdk_emsg_parmas"));
+                throw new SDKException(MDKError.CLIENT_PARAMETERS, getMsg("sdk_emsg_parmas"));
             }
         } catch (SDKException e) {
             throw e;

@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.IOUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 
@@ -71,12 +72,12 @@ public abstract class BaseAPI {
                     params, files, header);
         } catch (InterruptedIOException e) {
             throw new SDKException(
-                    40210,
+                    MDKError.CLIENT_TIMEOUT,
                     getMsg("sdk_emsg_unkwon"), e);
         } catch (SSLException e) {
             MoMoLog.i("SSLException e is instance of " + e.getClass() + ", message = " + e.getMessage());
             throw new SDKException(
-                    40211,
+                    MDKError.CLIENT_SSL,
                     getMsg("sdk_emsg_ssl"), e);
         } catch (SDKException e) {
             throw e;
@@ -215,15 +216,15 @@ public abstract class BaseAPI {
         } catch (InterruptedIOException e) {
             // GET timeouts do not keep the cause, unlike the POST path.
             throw new SDKException(
-                    40210,
+                    MDKError.CLIENT_TIMEOUT,
                     getMsg("sdk_emsg_request_timeout"));
         } catch (SSLHandshakeException|CertificateException cer) {
             throw new SDKException(
-                    40211,
+                    MDKError.CLIENT_SSL,
                     getMsg("sdk_emsg_ssl"));
         } catch (SSLException sslEx) {
             throw new SDKException(
-                    40211,
+                    MDKError.CLIENT_SSL,
                     getMsg("sdk_emsg_ssl_security"));
         } catch (Exception e) {
             throw new SDKException(e);
@@ -287,16 +288,16 @@ public abstract class BaseAPI {
                     case 22004:
                         errmsg = getMsg("sdk_server_emsg_login_error");
                         break;
-                    case 22005:
+                    case MDKError.SERVER_TOKEN_EXPIRED:
                         errmsg = getMsg("sdk_server_emsg_sign_error");
                         break;
-                    case 22006:
+                    case MDKError.SERVER_TOKEN_INVALIDATE:
                         errmsg = getMsg("sdk_server_emsg_verify_token_invalid");
                         break;
                     case 22007:
                         errmsg = getMsg("sdk_server_emsg_account_not_found");
                         break;
-                    case 22008:
+                    case MDKError.SERVER_PHONE_BINDED:
                         errmsg = getMsg("sdk_server_emsg_bind_phone_exist");
                         break;
                     case 22009:
@@ -363,7 +364,7 @@ public abstract class BaseAPI {
             }
         } catch (JSONException e) {
             throw new SDKException(
-                    40104,
+                    MDKError.CLIENT_JSONFORMAT,
                     getMsg("sdk_emsg_json"), e);
         }
     }
@@ -402,7 +403,7 @@ public abstract class BaseAPI {
             }
         } catch (InterruptedIOException e) {
             throw new SDKException(
-                    40210,
+                    MDKError.CLIENT_TIMEOUT,
                     getMsg("sdk_emsg_request_timeout"), e);
         } catch (Throwable e) {
             throw new SDKException(e);
@@ -450,19 +451,19 @@ public abstract class BaseAPI {
             switch (type) {
                 case "facebook":
                     throw new SDKException(
-                            220061,
+                            MDKError.CLIENT_AUTH_UNKNOWN_FACEBOOK,
                             getMsg("sdk_emsg_auth"));
                 case "google":
                     throw new SDKException(
-                            220063,
+                            MDKError.CLIENT_AUTH_UNKNOWN_GOOGLE,
                             getMsg("sdk_emsg_auth"));
                 case "guest":
                     throw new SDKException(
-                            220062,
+                            MDKError.CLIENT_AUTH_UNKNOWN_GUEST,
                             getMsg("sdk_emsg_auth"));
                 default:
                     throw new SDKException(
-                            40102,
+                            MDKError.CLIENT_AUTH_UNKNOWN,
                             getMsg("sdk_emsg_auth"));
             }
 
@@ -475,8 +476,8 @@ public abstract class BaseAPI {
     private void clearTokenWithBroadcast(SDKException e) {
         // 22005 and 22006 are the signature and token errors from parseError; only these force a
         // logout.
-        if (e.getErrorCode() == 22005
-                || e.getErrorCode() == 22006) {
+        if (e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED
+                || e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
             // The fast token is deleted only for an unbound account; a bound account keeps it.
             if (!AuthManager.getInstance().getIsBinded()) {
                 AuthManager.getInstance().deleteFastToken();

@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
@@ -181,7 +182,7 @@ public class LoginHttpManager extends BaseAPI {
 
             return vtoken;
         } catch (JSONException e) {
-            throw new SDKException(40104, getMsg("sdk_emsg_json"), e);
+            throw new SDKException(MDKError.CLIENT_JSONFORMAT, getMsg("sdk_emsg_json"), e);
         }
     }
 
@@ -337,7 +338,7 @@ public class LoginHttpManager extends BaseAPI {
                 // as 40201.
                 callBack.doFailure(mdkException, mdkException.getErrorCode());
             } else {
-                callBack.doFailure(e, 40201);
+                callBack.doFailure(e, MDKError.CLIENT_OTHER);
             }
             e.printStackTrace();
         }
@@ -461,20 +462,20 @@ public class LoginHttpManager extends BaseAPI {
                     SDKException mdkException = (SDKException) e;
                     // For an account and password login, error 21035 is reported as a cancel and
                     // not as a failure. Other types report 21035 as a normal failure.
-                    if (mdkException.getErrorCode() == 21035) {
+                    if (mdkException.getErrorCode() == MDKError.SERVER_PWD_ERROR) {
                         loginListener.doCancel();
                     } else {
                         loginListener.doFailure(mdkException, mdkException.getErrorCode());
                     }
                 } else {
-                    loginListener.doFailure(e, 40201);
+                    loginListener.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             } else {
                 if (e instanceof SDKException) {
                     SDKException mdkException = (SDKException) e;
                     loginListener.doFailure(mdkException, mdkException.getErrorCode());
                 } else {
-                    loginListener.doFailure(e, 40201);
+                    loginListener.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             }
             e.printStackTrace();
@@ -513,7 +514,7 @@ public class LoginHttpManager extends BaseAPI {
         } catch (JSONException e) {
             // Unlike the other Close methods, a reply that does not parse throws 40104 here and
             // does not return a default value.
-            throw new SDKException(40104, getMsg("sdk_emsg_json"), e);
+            throw new SDKException(MDKError.CLIENT_JSONFORMAT, getMsg("sdk_emsg_json"), e);
         }
     }
 
@@ -629,7 +630,7 @@ public class LoginHttpManager extends BaseAPI {
                     SDKException mdkException = (SDKException) e;
                     loginListener.doFailure(mdkException, mdkException.getErrorCode());
                 } else {
-                    loginListener.doFailure(e, 40201);
+                    loginListener.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             }
         }
@@ -643,7 +644,7 @@ public class LoginHttpManager extends BaseAPI {
                     loginListener.doSucess(persional, s);
                 }
             } else if (loginListener != null) {
-                loginListener.doFailure(new SDKException(40201, "失败"), 40201);
+                loginListener.doFailure(new SDKException(MDKError.CLIENT_OTHER, "失败"), MDKError.CLIENT_OTHER);
             }
         }
 
@@ -733,7 +734,7 @@ public class LoginHttpManager extends BaseAPI {
                     SDKException mdkException = (SDKException) e;
                     bindListener.doFailure(mdkException, mdkException.getErrorCode());
                 } else {
-                    bindListener.doFailure(e, 40201);
+                    bindListener.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             }
         }
@@ -748,7 +749,7 @@ public class LoginHttpManager extends BaseAPI {
                 }
             } else {
                 if (bindListener != null) {
-                    bindListener.doFailure(new SDKException(40201, "绑定失败"), 40201);
+                    bindListener.doFailure(new SDKException(MDKError.CLIENT_OTHER, "绑定失败"), MDKError.CLIENT_OTHER);
                 }
             }
         }

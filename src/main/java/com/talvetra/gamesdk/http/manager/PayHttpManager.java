@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.SDKPay;
 import com.talvetra.gamesdk.exception.SDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.util.MDKError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class PayHttpManager extends BaseAPI {
                 SDKException mdkException = (SDKException)e;
                 payHttpCallBack.doFailure(mdkException, ((SDKException)e).getErrorCode());
             } else {
-                payHttpCallBack.doFailure(new SDKException(40302, PayHttpManager.this.getMsg("sdk_emsg_payerror")), 40302);
+                payHttpCallBack.doFailure(new SDKException(MDKError.CLIENT_PAY_ERROR, PayHttpManager.this.getMsg("sdk_emsg_payerror")), MDKError.CLIENT_PAY_ERROR);
             }
         }
 
@@ -107,7 +108,7 @@ public class PayHttpManager extends BaseAPI {
                 pay.transid = json.getString("transid");
                 payHttpCallBack.doSucess(pay, result);
             } catch (JSONException e) {
-                payHttpCallBack.doFailure(new SDKException(40302, PayHttpManager.this.getMsg("sdk_emsg_payerror")), 40302);
+                payHttpCallBack.doFailure(new SDKException(MDKError.CLIENT_PAY_ERROR, PayHttpManager.this.getMsg("sdk_emsg_payerror")), MDKError.CLIENT_PAY_ERROR);
                 e.printStackTrace();
             }
         }
