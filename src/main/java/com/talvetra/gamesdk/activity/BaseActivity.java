@@ -65,11 +65,11 @@ class BaseActivity extends Activity {
 	 * <p>
 	 * 执行异步任务，并加入任务集合，页面销毁时统一取消 <br/>
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void execAsyncTask(AsyncTask asyncTask) {
 		AsyncTask at = putAsyncTask(asyncTask);
 		if (at != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// From API 11 tasks run on the shared thread pool, so several tasks may run in
 				// parallel instead of one after another.
 				at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

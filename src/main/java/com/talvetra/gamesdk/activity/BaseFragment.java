@@ -41,8 +41,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
 		if (asyncTasks == null) {
 			asyncTasks = new ArrayList<AsyncTask>();
 		}
-		// Orientation 1 is portrait; isVerticalScreen is 1 for portrait and 0 for anything else.
-		if (getResources().getConfiguration().orientation == 1) {
+		// isVerticalScreen is 1 for portrait and 0 for anything else.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.isVerticalScreen = 1;
         } else {
         	this.isVerticalScreen = 0;
@@ -79,14 +79,14 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
 	 * <p>
 	 * 执行异步任务，并加入任务集合，页面销毁时统一取消 <br/>
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void execAsyncTask(AsyncTask asyncTask) {
 		MoMoLog.i("destroyed = "+destroyed);
 		MoMoLog.i("execAsyncTask = "+destroyed);
 		AsyncTask at = putAsyncTask(asyncTask);
 		if (at != null) {
 			MoMoLog.i("at = "+at);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				MoMoLog.i("executeOnExecutor = "+at);
 			} else {

@@ -64,11 +64,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * <p>
 	 * 执行异步任务，并加入任务集合，页面销毁时统一取消 <br/>
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void execAsyncTask(AsyncTask asyncTask) {
 		AsyncTask at = putAsyncTask(asyncTask);
 		if (at != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// API 11 and later use the parallel pool, so task ordering is not guaranteed.
 				at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {

@@ -140,7 +140,7 @@ public class FragmentGetPwdPhone extends BaseFragment implements OnClickListener
 			getAccountInfoTask = new GetAccountInfoTask(getActivity(), true);
 			// On API 11 and above tasks run serially by default, so the thread pool is requested
 			// explicitly.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getAccountInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				MoMoLog.i("executeOnExecutor = " + getAccountInfoTask);
 			} else {

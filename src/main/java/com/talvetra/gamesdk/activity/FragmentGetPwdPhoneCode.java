@@ -63,7 +63,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
         // The code request is sent every time the view is created. This toast appears even when
         // that request threw, because getSmsCode catches SDKException itself.
         getSmsCode();
-        Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "sdk_code_sended")), 0)
+        Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "sdk_code_sended")), Toast.LENGTH_SHORT)
                 .show();
         return v;
     }
@@ -108,13 +108,13 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
             String ewpwd = etRePwd.getText().toString().trim();
             if (StringUtils.isEmpty(code) || StringUtils.isEmpty(pwd) || StringUtils.isEmpty(ewpwd)) {
                 Toast.makeText(getActivity(),
-                        getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")), 0).show();
+                        getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")), Toast.LENGTH_SHORT).show();
             } else {
                 // Both passwords are compared after trimming, so surrounding spaces never cause a
                 // mismatch.
                 if (!pwd.equals(ewpwd)) {
                     Toast.makeText(getActivity(),
-                            getString(MResource.getIdByName(getActivity(), "string", "sdk_input_common_pwd")), 0)
+                            getString(MResource.getIdByName(getActivity(), "string", "sdk_input_common_pwd")), Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     asyncGetAccountInfo();
@@ -147,7 +147,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
             changePwdTask = new ChangePwdTask(getActivity(), phone, pwd);
             // From API 11 the pool executor runs this task alongside other AsyncTasks instead of
             // queueing it behind them on the serial default.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 changePwdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 MoMoLog.i("executeOnExecutor = " + changePwdTask);
             } else {

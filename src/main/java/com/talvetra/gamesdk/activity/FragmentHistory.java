@@ -191,7 +191,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                         }
                     } else {
                         Toast.makeText(getActivity(),
-                                getString(MResource.getIdByName(getActivity(), "string", "sdk_no_recoding")), 1)
+                                getString(MResource.getIdByName(getActivity(), "string", "sdk_no_recoding")), Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
@@ -216,7 +216,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         pwd = etPwd.getText().toString().trim();
         if (StringUtils.isEmpty(account) || StringUtils.isEmpty(pwd)) {
             Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             loginWithPwd(account, pwd);
         }

@@ -24,7 +24,7 @@ public class JumpManager {
 		/** 创建Intent 跳转的Class为SDKLoginActivity */
 		Intent it = new Intent(who,SDKLoginActivity.class);
 		/** 设置Intent标志 */
-		it.addFlags(4194304);
+		it.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		/** 创建Bundle存放即将跳转到的Fragment 对应的login type */
 		it.putExtra(SDKConstant.KEY_FRAGMENT, loginType);
 		/** 根据Result_Code 从SDKLoginActivity 获得用户返回结果对象 */

@@ -1,5 +1,6 @@
 package com.talvetra.gamesdk.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class SDKActivtyLogined extends BaseActivity {
 
 	private String getStoredUserName() {
 		String userId = "";
-		SharedPreferences prefernces = getSharedPreferences("user_info", 0);
+		SharedPreferences prefernces = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		userId = prefernces.getString("key_username", "");
 		return userId;
 	}

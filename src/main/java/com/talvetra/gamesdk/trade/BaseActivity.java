@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.utils.Toaster;
@@ -56,7 +57,7 @@ abstract class BaseActivity extends Activity implements TradeResultStateMannager
         asyncTask = putAsyncTask(asyncTask);
         if (asyncTask != null) {
             // From API 11 tasks run on the thread pool instead of the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -122,8 +123,7 @@ abstract class BaseActivity extends Activity implements TradeResultStateMannager
     }
 
     public void toastInvalidate(CharSequence message) {
-        // The second argument is passed to Toaster as is.
-        Toaster.showInvalidate(message, 1);
+        Toaster.showInvalidate(message, Toast.LENGTH_LONG);
     }
 
     @Override

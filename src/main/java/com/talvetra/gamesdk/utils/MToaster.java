@@ -22,7 +22,7 @@ class MToaster extends Toaster implements View.OnClickListener {
 
 	@Override
 	void showMsg(String msg, boolean newToast, int duration) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			toast.cancel();
 		}
 		if (newToast) {

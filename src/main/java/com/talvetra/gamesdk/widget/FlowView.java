@@ -580,7 +580,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
      */
     private void animatorToShow(boolean isLeftSide) {
         // ObjectAnimator needs API 11. Below that this does nothing, and the icon stays hidden.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The edge strips are hidden before sliding, so that only the returning icon is
             // visible.
             dropzoneHideLeftLayout.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, IFlo
     }
 
     private void animatorToHide(float targetViewWidth) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator;
             // The icon slides by targetViewWidth toward the side it is docked on, over 500 ms.
             if (isLeftShow) {

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -126,8 +127,8 @@ public class MAlertDialog {
 				}
 			});
 		}
-		window.clearFlags(131080);
-		window.setSoftInputMode(4);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		window.setGravity(Gravity.CENTER);
 		window.setBackgroundDrawableResource(MResource.getIdByName(context,
 				"color", "sdk_white_trans_0"));
