@@ -129,7 +129,7 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 			String code = editCode.getText().toString().trim();
 			// The password is not trimmed, unlike phone and code, so surrounding spaces are sent
 			// as typed.
-			String pwd = editPwd.getText().toString().toString();
+			String pwd = editPwd.getText().toString();
 			// 提交绑定手机号
 			if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(code)) {
 				Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")), Toast.LENGTH_SHORT).show();
@@ -194,8 +194,7 @@ public class FragmentCenterBind extends BaseFragment implements View.OnClickList
 			// SDKException text comes from the server message; other failures use the local
 			// bind-failed string.
 			if (excption instanceof SDKException) {
-				SDKException exception = (SDKException) excption;
-				toaster(errorCode + exception.getMessage());
+				toaster(errorCode + excption.getMessage());
 				dismissDialog();
 			} else {
 				dismissDialog();

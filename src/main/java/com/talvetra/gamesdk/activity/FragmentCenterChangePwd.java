@@ -148,9 +148,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		@Override
 		protected void onTaskError(Exception e) {
 			if (e instanceof SDKException) {
-				SDKException mdkException = (SDKException) e;
-				String msg = mdkException.getMessage();
-				msgFail = msg;
+				msgFail = e.getMessage();
 				handler.sendEmptyMessage(FAIL);
 			}
 			super.onTaskError(e);
@@ -164,8 +162,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 
 		@Override
 		protected Boolean executeTask(Object... params) throws Exception {
-			LoginHttpManager mdkHttpManager = new LoginHttpManager();
-			return mdkHttpManager.resetPwd(oldPwd, newPwd);
+			return new LoginHttpManager().resetPwd(oldPwd, newPwd);
 		}
 	};
 

@@ -200,8 +200,7 @@ public class FragmentGetPwdPhone extends BaseFragment implements OnClickListener
 		@Override
 		protected String executeTask(Object... params) throws Exception {
 			MoMoLog.i("真正获取手机号");
-			String phone = new LoginHttpManager().getPhone(account);
-			return phone;
+			return new LoginHttpManager().getPhone(account);
 		}
 	}
 }

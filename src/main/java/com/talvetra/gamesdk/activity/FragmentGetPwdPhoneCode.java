@@ -201,9 +201,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
             // msgFail is only updated for SDKException, whose failure dialog keeps the user on this
             // screen to read it and try again. Any other exception closes the screen.
             if (e instanceof SDKException) {
-                SDKException mdkException = (SDKException) e;
-                String msg = mdkException.getMessage();
-                msgFail = msg;
+                msgFail = e.getMessage();
                 handler.sendEmptyMessage(FAIL);
             }
             super.onTaskError(e);

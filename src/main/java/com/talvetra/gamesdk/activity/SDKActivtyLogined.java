@@ -1,7 +1,6 @@
 package com.talvetra.gamesdk.activity;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -81,10 +80,7 @@ public class SDKActivtyLogined extends BaseActivity {
 	}
 
 	private String getStoredUserName() {
-		String userId = "";
-		SharedPreferences prefernces = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		userId = prefernces.getString("key_username", "");
-		return userId;
+		return getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("key_username", "");
 	}
 
 	private HttpCallBack<SDKPersional> loginListener = new HttpCallBack<SDKPersional>() {

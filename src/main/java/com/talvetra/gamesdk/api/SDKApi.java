@@ -687,8 +687,7 @@ public class SDKApi extends BaseAPI {
 	// picks the branch.
 	public void loginWithAuthGoogle(int requestCode, int resultCode, final Intent data){
 		if(googlestate==REQUEST_RESOLVE_ERROR){
-			GoogleSignInResult result=null;
-				result=Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+			GoogleSignInResult result=Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			
 	       if(result!=null){
 	    	   result.getSignInAccount();

@@ -63,8 +63,7 @@ public class MDKTrade {
         Context context = SDKKit.defaultkit().getContext();
         String str = "";
         if (context != null) {
-            int id = MResource.getIdByName(context, "string", msg);
-            str = context.getString(id);
+            str = context.getString(MResource.getIdByName(context, "string", msg));
 
         }
         return str;

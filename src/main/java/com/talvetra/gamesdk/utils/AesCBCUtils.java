@@ -48,8 +48,7 @@ public class AesCBCUtils {
 		Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
 		IvParameterSpec iv = new IvParameterSpec(IV_PARAMETER.getBytes());
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec,iv);
-		byte[] b = content.getBytes();
-		byte[] encryptBytes = cipher.doFinal(b);
+		byte[] encryptBytes = cipher.doFinal(content.getBytes());
 		MoMoLog.i("加密后内容："+Base64.encode(Base64.encode(encryptBytes).getBytes()));
 		return Base64.encode(Base64.encode(encryptBytes).getBytes());
 	}

@@ -68,8 +68,7 @@ public class FileUtils {
 		if (!isExternalAvaliable()) {
 			return null;
 		}
-		File dir_LOcal = Environment.getExternalStorageDirectory();
-		String dirPath = dir_LOcal.getAbsolutePath();
+		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		if (dirPath.endsWith("/")) {
 			dirPath += LocalPath;
 		} else {
@@ -79,9 +78,7 @@ public class FileUtils {
 		if (!pFile.exists()) {
 			pFile.mkdirs();
 		}
-		File _file = new File(dirPath);
-
-		return _file;
+		return new File(dirPath);
 	}
 
 	public static File getCaCheDir() {

@@ -69,8 +69,7 @@ public class SharedPreferencesUtil {
 	 * @return	根据key匹配的value
 	 */
 	public static String getStringValue(Context context, String key, String defaultV){
-		// The cast is redundant: getStringValueOfFile already returns String.
-		return (String) getStringValueOfFile(context, key, defaultV, SharedPreferencesUtil.DEFAULT_SHAREDPREFERENCES_NAME);
+		return getStringValueOfFile(context, key, defaultV, SharedPreferencesUtil.DEFAULT_SHAREDPREFERENCES_NAME);
 	}
 	
 	/**
@@ -82,7 +81,7 @@ public class SharedPreferencesUtil {
 	 * @return	根据key匹配的value
 	 */
 	public static int getIntValue(Context context, String key, int defaultV){
-		return (int) getIntValueOfFile(context, key, defaultV, SharedPreferencesUtil.DEFAULT_SHAREDPREFERENCES_NAME);
+		return getIntValueOfFile(context, key, defaultV, SharedPreferencesUtil.DEFAULT_SHAREDPREFERENCES_NAME);
 	}
 	
 	/**
@@ -94,7 +93,7 @@ public class SharedPreferencesUtil {
 	 * @return	根据key匹配的value
 	 */
 	public static boolean getBooleanValue(Context context, String key, boolean defaultV){
-		return (boolean) getBooleanValueOfFile(context, key, defaultV, SharedPreferencesUtil.DEFAULT_SHAREDPREFERENCES_NAME);
+		return getBooleanValueOfFile(context, key, defaultV, SharedPreferencesUtil.DEFAULT_SHAREDPREFERENCES_NAME);
 	}
 	
 	/**
@@ -327,8 +326,7 @@ public class SharedPreferencesUtil {
 	 * @return 对象
 	 */
 	public static <T extends Object> T getObject(Context context, String key, String fileName) {
-		// Mode 0 is the same value as Context.MODE_PRIVATE used by the other methods.
-		SharedPreferences sp = context.getSharedPreferences(fileName, 0);
+		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		T object = null;
 		// A missing key returns null without touching the decoder.
 		if (sp.contains(key))

@@ -16,8 +16,7 @@ public class Utils {
         // characters make them differ.
         data = encrypt(data, data.length, e);
         // The result is hex text, two characters per encrypted byte, which L1Decrypt reads back.
-        String result = ByteUtils.byte2hex(data);
-        return result;
+        return ByteUtils.byte2hex(data);
     }
 
     public static String L1Decrypt(String inData, int e) {

@@ -238,9 +238,6 @@ public class Trade implements IabBroadcastReceiver.IabBroadcastListener {
             }
             if (result.isSuccess()) {
                 Log.d(TAG, "Consumption successful. Provisioning.");
-                String token = purchase.getToken();
-                String orderid = purchase.getOrderId();
-                String productid = purchase.getSku();
             } else {
                 // handle error
                 mOnPayListener.payFail();

@@ -509,8 +509,7 @@ public class LoginHttpManager extends BaseAPI {
         String url = GAMEAPIURL + "/passwd/query-phone";
         String resultString = doPostWithUa(url, map);
         try {
-            String phone = new JSONObject(resultString).optString("mobile");
-            return phone;
+            return new JSONObject(resultString).optString("mobile");
         } catch (JSONException e) {
             // Unlike the other Close methods, a reply that does not parse throws 40104 here and
             // does not return a default value.

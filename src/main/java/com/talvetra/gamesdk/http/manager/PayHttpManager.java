@@ -89,7 +89,7 @@ public class PayHttpManager extends BaseAPI {
             // with the pay-error message.
             if (e instanceof SDKException) {
                 SDKException mdkException = (SDKException)e;
-                payHttpCallBack.doFailure(mdkException, ((SDKException)e).getErrorCode());
+                payHttpCallBack.doFailure(mdkException, mdkException.getErrorCode());
             } else {
                 payHttpCallBack.doFailure(new SDKException(MDKError.CLIENT_PAY_ERROR, PayHttpManager.this.getMsg("sdk_emsg_payerror")), MDKError.CLIENT_PAY_ERROR);
             }
