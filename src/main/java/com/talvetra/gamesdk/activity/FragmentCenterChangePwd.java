@@ -87,7 +87,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 					Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					asyncGetAccountInfo(oldPwd, newPwd);
+					asyncChangePwd(oldPwd, newPwd);
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		});
 	}
 
-	private void asyncGetAccountInfo(String oldPwd, String newPwd) {
+	private void asyncChangePwd(String oldPwd, String newPwd) {
 		if (changePwdTask == null) {
 			changePwdTask = new ChangePwdTask(getActivity(), oldPwd, newPwd);
 			execAsyncTask(changePwdTask);
@@ -171,10 +171,10 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case SUCCESS:
-					handySuccess();
+					handleSuccess();
 					break;
 				case FAIL:
-					handyFail();
+					handleFail();
 					break;
 				default:
 					break;
@@ -183,7 +183,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		}
 	};
 
-	private void handySuccess() {
+	private void handleSuccess() {
 		MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
 		mAlertDialog.setCancelable(false);
 		mAlertDialog.setIsHideCancelBtn(true);
@@ -199,7 +199,7 @@ public class FragmentCenterChangePwd extends BaseFragment implements FragmentBac
 		});
 	}
 
-	private void handyFail() {
+	private void handleFail() {
 		MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
 		mAlertDialog.setCancelable(true);
 		mAlertDialog.setIsHideCancelBtn(true);

@@ -70,7 +70,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v == btnGuest) {
-			getstLogin();
+			guestLogin();
 		} else if (v == btnAccount) {
 			new JumpManager().gotoLoginFragment(FragmentFirstLogin.this, new Bundle(), SDKConstant.TYPE_LOGIN_ACCOUNT);
 		} else if (v == btnRegist) {
@@ -126,7 +126,7 @@ public class FragmentFirstLogin extends BaseFragment implements OnClickListener,
 	/**
 	 * 显示游客登录提示对话框
 	 */
-	private void getstLogin() {
+	private void guestLogin() {
 		MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
 		SpannableString spannableStringAccount = new SpannableString("亲爱的玩家,您正在使用游客登录进行游戏,\n游客模式下无法保障游戏数据的安全,删除\n游戏、更换设备等都有可能被清除.为了保 \n障您的虚拟财产安全,强烈建议您点击左上\n返回,使用账号登录或者手机注册来继续游\n戏");
 		spannableStringAccount.setSpan(new ClickableSpan() {

@@ -105,19 +105,19 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
             // a field because ChangePwdTask reads it when it runs in the background.
             code = etCode.getText().toString().trim();
             pwd = etPwd.getText().toString().trim();
-            String ewpwd = etRePwd.getText().toString().trim();
-            if (StringUtils.isEmpty(code) || StringUtils.isEmpty(pwd) || StringUtils.isEmpty(ewpwd)) {
+            String rePwd = etRePwd.getText().toString().trim();
+            if (StringUtils.isEmpty(code) || StringUtils.isEmpty(pwd) || StringUtils.isEmpty(rePwd)) {
                 Toast.makeText(getActivity(),
                         getString(MResource.getIdByName(getActivity(), "string", "sdk_input_text")), Toast.LENGTH_SHORT).show();
             } else {
                 // Both passwords are compared after trimming, so surrounding spaces never cause a
                 // mismatch.
-                if (!pwd.equals(ewpwd)) {
+                if (!pwd.equals(rePwd)) {
                     Toast.makeText(getActivity(),
                             getString(MResource.getIdByName(getActivity(), "string", "sdk_input_common_pwd")), Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    asyncGetAccountInfo();
+                    asyncResetPwd();
                 }
             }
         }
@@ -142,7 +142,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
      * is held cancels that task and, if the cancel took effect, starts a new one in its place (a
      * task runs only once).
      */
-    private void asyncGetAccountInfo() {
+    private void asyncResetPwd() {
         if (changePwdTask == null) {
             changePwdTask = new ChangePwdTask(getActivity(), phone, pwd);
             // From API 11 the pool executor runs this task alongside other AsyncTasks instead of
@@ -225,7 +225,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
     }
 
     /**
-     * The handler is bound to the main looper, so handySuccess and handyFail run on the UI thread
+     * The handler is bound to the main looper, so handleSuccess and handleFail run on the UI thread
      * wherever the message is sent from.
      */
     @SuppressLint("HandlerLeak")
@@ -237,10 +237,10 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
             }
             switch (msg.what) {
             case SUCCESS:
-                handySuccess();
+                handleSuccess();
                 break;
             case FAIL:
-                handyFail();
+                handleFail();
                 break;
             default:
                 break;
@@ -290,7 +290,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
     }
 
     /** 修改成功 **/
-    private void handySuccess() {
+    private void handleSuccess() {
         MoMoLog.i("绑定成功");
         MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
         mAlertDialog.setCancelable(true);
@@ -313,7 +313,7 @@ public class FragmentGetPwdPhoneCode extends BaseFragment implements View.OnClic
     }
 
     /** 修改失败 **/
-    private void handyFail() {
+    private void handleFail() {
         MoMoLog.i("绑定成功");
         MAlertDialog mAlertDialog = new MAlertDialog(getActivity());
         mAlertDialog.setCancelable(false);

@@ -202,15 +202,11 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
         }
     };
 
-    /**
-     * The parameter order is (phone, code, pwd), but handleLogin passes (phone, pwd, code). The
-     * names here therefore hold the swapped values, and they are passed on in that same order.
-     */
-    private void loginWithCode(String phone, String code, String pwd) {
+    private void loginWithCode(String phone, String pwd, String code) {
         try {
             MoMoLog.i("密码登录");
             showDialog("");
-            new LoginHttpManager().loginWithPhone(phone, code, pwd, SDKConstant.TYPE_PHONE_CODE_REGIST, loginListener, getActivity());
+            new LoginHttpManager().loginWithPhone(phone, pwd, code, SDKConstant.TYPE_PHONE_CODE_REGIST, loginListener, getActivity());
         } catch (SDKException e) {
             e.printStackTrace();
             loginListener.doFailure(e, e.getErrorCode());

@@ -51,7 +51,7 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
 
     private ImageView      closePageImg;
 
-    private Button            btnQuick;
+    private Button            btnQuit;
 
     private MProgressDialog   dialog;
 
@@ -112,7 +112,7 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
         relativeLayoutChangePwd = (RelativeLayout) view.findViewById(MResource.getIdByName(activity, "id", "user_info_change_pwd"));
         relativeLayoutPhone = (RelativeLayout) view.findViewById(MResource.getIdByName(activity, "id", "user_info_phone"));
         relativeLayoutFeedback = (RelativeLayout) view.findViewById(MResource.getIdByName(activity, "id", "user_info_kefu"));
-        btnQuick = (Button) view.findViewById(MResource.getIdByName(activity, "id", "btn_quict"));
+        btnQuit = (Button) view.findViewById(MResource.getIdByName(activity, "id", "btn_quict"));
 
         ImageView back = (ImageView) view.findViewById(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
         back.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
         relativeLayoutChangePwd.setOnClickListener(this);
         relativeLayoutPhone.setOnClickListener(this);
         relativeLayoutFeedback.setOnClickListener(this);
-        btnQuick.setOnClickListener(this);
+        btnQuit.setOnClickListener(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class FragmentPersionCenter extends BaseFragment implements View.OnClickL
             MsgManager.getDefaultMsgManager(getActivity()).setIsShowCenter(false);
             MoMoLog.i("点击返回键");
             getActivity().finish();
-        } else if (v == btnQuick) {
+        } else if (v == btnQuit) {
             // Logout runs before the jump to the login activity (the history page), and only then
             // does this activity finish.
             SDKApi.defaultMDKMomo().logout(getActivity());

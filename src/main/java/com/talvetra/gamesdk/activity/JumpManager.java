@@ -46,10 +46,10 @@ public class JumpManager {
 		FragmentTransaction transaction = fm.beginTransaction();
 		switch (typeGoto) {
 		case SDKConstant.TYPE_LOGIN_ACCOUNT://favourite LOGIN MODE
-			FragmentAccountLogin fragmentLoginAndRegist = new FragmentAccountLogin();
-			fragmentLoginAndRegist.setArguments(bundle);
+			FragmentAccountLogin fragmentAccountLogin = new FragmentAccountLogin();
+			fragmentAccountLogin.setArguments(bundle);
 			transaction.remove(baseFragment);
-			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentLoginAndRegist);
+			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentAccountLogin);
 			transaction.addToBackStack(null);
 			transaction.commit();
 			break;

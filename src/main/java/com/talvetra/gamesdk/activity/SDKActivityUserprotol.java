@@ -170,7 +170,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 				mAlertDialog.setBlockKeyCode(true);
 				// The buttons exist only once the dialog is built, so it is built before their
 				// listeners are set.
-				AlertDialog builder = mAlertDialog.customViewDialog(message);
+				AlertDialog alertDialog = mAlertDialog.customViewDialog(message);
 				mAlertDialog.setOnConfirmButtonListener(new OnConfirmButtonListener() {
 					
 					@Override
@@ -187,7 +187,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 				});
 				// Back or outside-touch dismissal must also answer the JsResult, otherwise the
 				// page's confirm() call would never return.
-				builder.setOnCancelListener(new OnCancelListener() {
+				alertDialog.setOnCancelListener(new OnCancelListener() {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -208,7 +208,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 				final EditText et = new EditText(view.getContext());
 				et.setSingleLine();
 				et.setText(defaultValue);
-				AlertDialog builder = mAlertDialog.customViewDialog(et, getString(MResource.getIdByName(SDKActivityUserprotol.this, "string", "mdk_tips")), message);
+				AlertDialog alertDialog = mAlertDialog.customViewDialog(et, getString(MResource.getIdByName(SDKActivityUserprotol.this, "string", "mdk_tips")), message);
 				mAlertDialog.setOnConfirmButtonListener(new OnConfirmButtonListener() {
 					
 					@Override
@@ -226,7 +226,7 @@ public class SDKActivityUserprotol extends BaseActivity{
 					}
 				});
 				// An outside touch also answers the prompt, so the page's prompt() call returns.
-				builder.setOnCancelListener(new OnCancelListener() {
+				alertDialog.setOnCancelListener(new OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {

@@ -109,8 +109,8 @@ public class SDKLoginActivity extends BaseFragmentActivity implements OnClickLis
 		switch (loginType) {
 		case SDKConstant.TYPE_LOGIN_QUICK:
 			MoMoLog.i("跳转到账号历史界面");
-			FragmentQuickRegist historyOne = new FragmentQuickRegist();
-			transaction.replace(MResource.getIdByName(this, "id", "id_content"), historyOne);
+			FragmentQuickRegist quickRegist = new FragmentQuickRegist();
+			transaction.replace(MResource.getIdByName(this, "id", "id_content"), quickRegist);
 			transaction.commit();
 			typePage = SDKConstant.TYPE_LOGIN_QUICK;
 			break;
