@@ -696,11 +696,11 @@ public class SDKApi extends BaseAPI {
 	                GoogleSignInAccount acct = result.getSignInAccount();
 	                String mFullName = acct.getDisplayName();
 	                String mEmail = acct.getEmail();
-	                String moken = acct.getIdToken();
+	                String idToken = acct.getIdToken();
 	                String mID=acct.getId();
 	                Log.i("mmmm", "mFullName = " + mFullName +",mEmail =  "+mEmail+", mID = "+mID);
 	                try {
-						new LoginHttpManager().loginWithGoogle(moken, mID, callBack, activity);
+						new LoginHttpManager().loginWithGoogle(idToken, mID, callBack, activity);
 					} catch (SDKException e) {				   
 						loginListener.doFailure(e, e.getErrorCode());
 					}

@@ -247,7 +247,7 @@ public class AuthManager {
     }
 
 
-    void deleteFastToken() {
+    void deleteGuestToken() {
         MoMoLog.i("删除游客token");
         File f = activity.getFilesDir();
         if (f != null) {

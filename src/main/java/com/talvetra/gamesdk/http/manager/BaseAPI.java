@@ -132,14 +132,14 @@ public abstract class BaseAPI {
                     .getInstance().getAppid());
             returnStr = doPost(urlString, params, files);
         } else {
-            Map<String, String> token = new HashMap<String, String>();
-            token.put("ua",
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("ua",
                     SDKKit.defaultkit().getUserAgentStr());
-            token.put("token", AuthManager
+            map.put("token", AuthManager
                     .getInstance().getToken());
-            token.put("appID", AuthManager
+            map.put("appID", AuthManager
                     .getInstance().getAppid());
-            returnStr = doPost(urlString, token, files);
+            returnStr = doPost(urlString, map, files);
         }
         return returnStr;
     }
@@ -178,12 +178,12 @@ public abstract class BaseAPI {
                     .getInstance().getAppid());
             returnStr = doPost(urlString, params, files);
         } else {
-            Map<String, String> token = new HashMap<String, String>();
-            token.put("ua",
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("ua",
                     SDKKit.defaultkit().getUserAgentStr());
-            token.put("appID", AuthManager
+            map.put("appID", AuthManager
                     .getInstance().getAppid());
-            returnStr = doPost(urlString, token, files);
+            returnStr = doPost(urlString, map, files);
         }
         return returnStr;
     }
@@ -478,9 +478,9 @@ public abstract class BaseAPI {
         // logout.
         if (e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED
                 || e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
-            // The fast token is deleted only for an unbound account; a bound account keeps it.
+            // The guest token is deleted only for an unbound account; a bound account keeps it.
             if (!AuthManager.getInstance().getIsBinded()) {
-                AuthManager.getInstance().deleteFastToken();
+                AuthManager.getInstance().deleteGuestToken();
             }
             AuthManager.getInstance().logout();
             AuthManager.getInstance().clearUserInfo();
@@ -494,13 +494,13 @@ public abstract class BaseAPI {
     /**
      * Returns "" when there is no context; an unknown name is passed to getString unchecked.
      */
-    protected String getMsg(String unkwon) {
+    protected String getMsg(String key) {
         Context context = SDKKit.defaultkit()
                 .getContext();
         String r = "";
         if (context != null) {
             r = context.getString(MResource.getIdByName(
-                    context, "string", unkwon));
+                    context, "string", key));
         }
         return r;
     }

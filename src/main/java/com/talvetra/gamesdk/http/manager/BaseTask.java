@@ -71,13 +71,13 @@ public abstract class BaseTask<Params, Progress, Result> extends
         }
     }
 
-    private String getMsg(String unkwon) {
+    private String getMsg(String key) {
         Context context = SDKKit.defaultkit()
                 .getContext();
         String r = "";
         if (context != null) {
             r = context.getString(MResource.getIdByName(
-                    context, "string", unkwon));
+                    context, "string", key));
         }
         return r;
     }

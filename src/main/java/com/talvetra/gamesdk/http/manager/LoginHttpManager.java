@@ -359,7 +359,7 @@ public class LoginHttpManager extends BaseAPI {
                     if (aBoolean) {
                         AuthManager.getInstance().setToken(AuthManager.getInstance().getToken(), MDKUserType.SDKPhone, true, activity);
                         AuthManager.getInstance().getPersional().setBinded(true);
-                        AuthManager.getInstance().deleteFastToken();
+                        AuthManager.getInstance().deleteGuestToken();
                     }
                     break;
                 default:
@@ -482,11 +482,11 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(String s) {
+        protected void onTaskSuccess(String vtoken) {
             MoMoLog.i("task success");
-            // s is the vtoken from handleResult. It may be "" or null, and it is still delivered
-            // as success.
-            loginListener.doSucess(persional, s);
+            // The vtoken from handleResult may be "" or null, and it is still delivered as
+            // success.
+            loginListener.doSucess(persional, vtoken);
         }
 
         @Override
@@ -566,34 +566,34 @@ public class LoginHttpManager extends BaseAPI {
      ***********************************************************************************/
 
     public void loginWithFacebook(String token, String fbuid, final HttpCallBack<SDKPersional> loginListener, Activity activity) throws SDKException {
-        // The type codes for LoginFacebookTask are 0 for Facebook login, 1 for Facebook bind, 2
+        // The type codes for ThirdPartyLoginTask are 0 for Facebook login, 1 for Facebook bind, 2
         // for Google login and 3 for Google bind.
-        new LoginFacebookTask(0, token, fbuid, loginListener, activity).executeTaskPool();
+        new ThirdPartyLoginTask(0, token, fbuid, loginListener, activity).executeTaskPool();
     }
 
     public void bindWithFacebook(String token, String fbuid, final HttpCallBack<SDKPersional> loginListener, Activity activity) throws SDKException {
-        new LoginFacebookTask(1, token, fbuid, loginListener, activity).executeTaskPool();
+        new ThirdPartyLoginTask(1, token, fbuid, loginListener, activity).executeTaskPool();
     }
 
     /**
      * Shared by the Facebook and Google login and bind calls, selected by the type code. The
      * listener may be null.
      */
-    private class LoginFacebookTask extends BaseTask<Object, Object, String> {
+    private class ThirdPartyLoginTask extends BaseTask<Object, Object, String> {
 
         private int type;
 
         private String token;
-        private String fbuid;
+        private String openId;
         private HttpCallBack<SDKPersional> loginListener;
         private SDKPersional persional;
         private Activity activity;
 
-        public LoginFacebookTask(final int type, final String token, String fbuid, final HttpCallBack<SDKPersional> loginListener, Activity activity) {
+        public ThirdPartyLoginTask(final int type, final String token, String openId, final HttpCallBack<SDKPersional> loginListener, Activity activity) {
             super(activity);
             this.type = type;
             this.token = token;
-            this.fbuid = fbuid;
+            this.openId = openId;
             this.loginListener = loginListener;
             this.activity = activity;
         }
@@ -602,13 +602,13 @@ public class LoginHttpManager extends BaseAPI {
         protected String executeTask(Object... params) throws Exception {
             switch (type) {
                 case 0:
-                    return loginWithFacebookClose(token, fbuid, persional, activity);
+                    return loginWithFacebookClose(token, openId, persional, activity);
                 case 1:
-                    return bindWithFacebookClose(token, fbuid, persional, activity);
+                    return bindWithFacebookClose(token, openId, persional, activity);
                 case 2:
-                    return loginWithGoogleClose(token, fbuid, persional, activity);
+                    return loginWithGoogleClose(token, openId, persional, activity);
                 case 3:
-                    return bindWithGoogleClose(token, fbuid, persional, activity);
+                    return bindWithGoogleClose(token, openId, persional, activity);
             }
             return null;
         }
@@ -635,12 +635,12 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(String s) {
-            super.onTaskSuccess(s);
+        protected void onTaskSuccess(String vtoken) {
+            super.onTaskSuccess(vtoken);
             // A null result means an unknown type, and it is turned into failure 40201.
-            if (s != null) {
+            if (vtoken != null) {
                 if (loginListener != null) {
-                    loginListener.doSucess(persional, s);
+                    loginListener.doSucess(persional, vtoken);
                 }
             } else if (loginListener != null) {
                 loginListener.doFailure(new SDKException(MDKError.CLIENT_OTHER, "失败"), MDKError.CLIENT_OTHER);
@@ -687,20 +687,20 @@ public class LoginHttpManager extends BaseAPI {
      * 解绑Facebook
      */
     public void unbindFacebook(final HttpCallBack<Boolean> bindListener, Activity activity) throws SDKException {
-        new UnBindFacebookTask(1, bindListener, activity).executeTaskPool();
+        new ThirdPartyUnbindTask(1, bindListener, activity).executeTaskPool();
     }
 
     /**
      * Shared by both unbind calls: type 1 unbinds Facebook and type 3 unbinds Google. Any other
      * type gives false, which is reported as failure 40201.
      */
-    private class UnBindFacebookTask extends BaseTask<Object, Object, Boolean> {
+    private class ThirdPartyUnbindTask extends BaseTask<Object, Object, Boolean> {
 
         private int type;
         private HttpCallBack<Boolean> bindListener;
         private Activity activity;
 
-        public UnBindFacebookTask(final int type, final HttpCallBack<Boolean> bindListener, Activity context) {
+        public ThirdPartyUnbindTask(final int type, final HttpCallBack<Boolean> bindListener, Activity context) {
             super(context);
             activity = context;
             this.type = type;
@@ -739,12 +739,12 @@ public class LoginHttpManager extends BaseAPI {
         }
 
         @Override
-        protected void onTaskSuccess(Boolean s) {
-            super.onTaskSuccess(s);
-            // Auto-unboxing of s. executeTask itself always returns a non-null value.
-            if (s) {
+        protected void onTaskSuccess(Boolean result) {
+            super.onTaskSuccess(result);
+            // Auto-unboxing of result. executeTask itself always returns a non-null value.
+            if (result) {
                 if (bindListener != null) {
-                    bindListener.doSucess(s, "");
+                    bindListener.doSucess(result, "");
                 }
             } else {
                 if (bindListener != null) {
@@ -779,25 +779,24 @@ public class LoginHttpManager extends BaseAPI {
     /**************************************************************************
      * Google begin
      ***********************************************************************************/
-    public void loginWithGoogle(String token, String fbuid, final HttpCallBack<SDKPersional> loginListener, Activity activity) throws SDKException {
-        // The Google calls reuse LoginFacebookTask with types 2 and 3. The fbuid parameter carries
-        // the Google id here.
-        new LoginFacebookTask(2, token, fbuid, loginListener, activity).executeTaskPool();
+    public void loginWithGoogle(String token, String googleid, final HttpCallBack<SDKPersional> loginListener, Activity activity) throws SDKException {
+        // The Google calls reuse ThirdPartyLoginTask with types 2 and 3.
+        new ThirdPartyLoginTask(2, token, googleid, loginListener, activity).executeTaskPool();
     }
 
-    public void bindWithGoogle(String token, String fbuid, final HttpCallBack<SDKPersional> loginListener, Activity activity) throws SDKException {
-        new LoginFacebookTask(3, token, fbuid, loginListener, activity).executeTaskPool();
+    public void bindWithGoogle(String token, String googleid, final HttpCallBack<SDKPersional> loginListener, Activity activity) throws SDKException {
+        new ThirdPartyLoginTask(3, token, googleid, loginListener, activity).executeTaskPool();
     }
 
     /**
      * 使用Google登录
      */
-    private String loginWithGoogleClose(String token, String fbuid, SDKPersional persional, Activity activity)
+    private String loginWithGoogleClose(String token, String googleid, SDKPersional persional, Activity activity)
             throws SDKException {
         String url = GAMEAPIURL + "/login/google";
         Map<String, String> map = new HashMap<String, String>();
         map.put("accessToken", token);
-        map.put("openID", fbuid);
+        map.put("openID", googleid);
         String resultString = doPostWithUa(url, map);
         return handleResult(resultString, persional, activity);
     }
@@ -818,7 +817,7 @@ public class LoginHttpManager extends BaseAPI {
      * 解绑Google
      */
     public void unbindGoogle(final HttpCallBack<Boolean> bindListener, Activity activity) throws SDKException {
-        new UnBindFacebookTask(3, bindListener, activity).executeTaskPool();
+        new ThirdPartyUnbindTask(3, bindListener, activity).executeTaskPool();
     }
 
     private boolean unbindGoogleClose() throws SDKException {

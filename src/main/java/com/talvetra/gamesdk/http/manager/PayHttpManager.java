@@ -25,7 +25,7 @@ public class PayHttpManager extends BaseAPI {
     public void payGoogle(String inapp_purchase_data, String inapp_data_signature, String token, HttpCallBack<SDKPay> cb,Activity context)
             throws SDKException {
 
-        new LoginTask(inapp_purchase_data, inapp_data_signature, token, cb,context)
+        new PayGoogleTask(inapp_purchase_data, inapp_data_signature, token, cb,context)
                 .executeTaskPool();
     }
 
@@ -53,7 +53,7 @@ public class PayHttpManager extends BaseAPI {
         return msg;
     }
 
-    private class LoginTask extends BaseTask<Object, Object, String> {
+    private class PayGoogleTask extends BaseTask<Object, Object, String> {
         private String inapp_purchase_data;
         private String inapp_data_signature;
         private String token;
@@ -62,7 +62,7 @@ public class PayHttpManager extends BaseAPI {
 
         private HttpCallBack<SDKPay> payHttpCallBack;
         private Activity activity;
-        public LoginTask(String inapp_purchase_data, String inapp_data_signature, String token, HttpCallBack<SDKPay> cb,Activity context) {
+        public PayGoogleTask(String inapp_purchase_data, String inapp_data_signature, String token, HttpCallBack<SDKPay> cb,Activity context) {
             super(context);
             this.inapp_purchase_data = inapp_purchase_data;
             this.inapp_data_signature = inapp_data_signature;
