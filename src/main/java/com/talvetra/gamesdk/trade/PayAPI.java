@@ -119,7 +119,7 @@ class PayAPI extends BaseAPI{
 	 * 访问网路，获取签名，并保存至info对象中
 	 * 
 	 * */
-	void getIappPaySign(Product product,PayInfo alipay) throws SDKException, JSONException{
+	void getIappPaySign(Product product,PayInfo payInfo) throws SDKException, JSONException{
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(JSONProductId, product.productId);
@@ -130,10 +130,10 @@ class PayAPI extends BaseAPI{
 		}
 		String resultString = doPostWithToken(GAMEAPIURL + "/trade-sign/iapp", map);
 		JSONObject json = new JSONObject(resultString);
-		alipay.signUrl = json.getString(JSONTransid);
-		alipay.tradeNumber = json.getString(JSONTradeNumber);
+		payInfo.signUrl = json.getString(JSONTransid);
+		payInfo.tradeNumber = json.getString(JSONTradeNumber);
 		if(json.has(JSONAppExtendNumber)){
-			alipay.ExtendTradeNumber = json.getString(JSONAppExtendNumber);
+			payInfo.ExtendTradeNumber = json.getString(JSONAppExtendNumber);
 		}
 		
 	}

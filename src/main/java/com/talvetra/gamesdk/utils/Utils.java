@@ -4,7 +4,7 @@ import com.talvetra.gamesdk.log.MoMoLog;
 
 public class Utils {
 
-    public static String L1Encrypt(String inData, int e){
+    public static String L1Encrypt(String inData, int l1Key){
         MoMoLog.i("1");
         if(inData == null) return null;
         MoMoLog.i("2");
@@ -14,12 +14,12 @@ public class Utils {
         MoMoLog.i("3");
         // The native routine gets the byte length, not the character count, since multibyte
         // characters make them differ.
-        data = encrypt(data, data.length, e);
+        data = encrypt(data, data.length, l1Key);
         // The result is hex text, two characters per encrypted byte, which L1Decrypt reads back.
         return ByteUtils.byte2hex(data);
     }
 
-    public static String L1Decrypt(String inData, int e) {
+    public static String L1Decrypt(String inData, int l1Key) {
         MoMoLog.i("11");
         if(inData == null) return null;
         MoMoLog.i("12");
@@ -27,7 +27,7 @@ public class Utils {
         // Null from hex2byte is returned as null rather than passed to the native code.
         if(data == null) return null;
         MoMoLog.i("13");
-        data = decrypt(data, data.length, e);
+        data = decrypt(data, data.length, l1Key);
         MoMoLog.i("14");
         return new String(data);
     }

@@ -122,13 +122,13 @@ public class TimerButton extends Button implements View.OnClickListener {
         }  
     }  
     private volatile long time;  
-    public TimerButton setTextAfter(String text1) {  
-        this.textafter = text1;  
+    public TimerButton setTextAfter(String text) {  
+        this.textafter = text;  
         return this;//这些set方法返回this,可以直接点  
     }  
   
-    public TimerButton setTextBefore(String text0) {  
-        this.textbefore = text0;  
+    public TimerButton setTextBefore(String text) {  
+        this.textbefore = text;  
         setText(textbefore);  
         return this;  
     }  

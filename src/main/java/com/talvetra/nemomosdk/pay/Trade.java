@@ -144,9 +144,9 @@ public class Trade implements IabBroadcastReceiver.IabBroadcastListener {
             // Check for owned purchases of the listener's SKUs
             ArrayList<String> skus = mOnPayListener.getSkus();
             for (String sku : skus) {
-                Purchase gasPurchase = inventory.getPurchase(sku);
-                System.out.println("gasPurchase ==================================" + gasPurchase);
-                Log.d(TAG, "gasPurchase----------:   " + gasPurchase);
+                Purchase purchase = inventory.getPurchase(sku);
+                System.out.println("gasPurchase ==================================" + purchase);
+                Log.d(TAG, "gasPurchase----------:   " + purchase);
                 try {
                     SkuDetails skuDetails = inventory.getSkuDetails(sku);
                     mOnPayListener.onSkuDetails(sku, skuDetails);
@@ -154,7 +154,7 @@ public class Trade implements IabBroadcastReceiver.IabBroadcastListener {
                     e.printStackTrace();
                 }
                 // An owned purchase must be consumed
-                if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
+                if (purchase != null && verifyDeveloperPayload(purchase)) {
                     Log.d(TAG, "We have gas. Consuming it.");
                     try {
                         mHelper.consumeAsync(inventory.getPurchase(sku), mConsumeFinishedListener);
