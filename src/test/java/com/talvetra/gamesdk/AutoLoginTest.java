@@ -26,7 +26,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: automatic login with a stored token, and switching account from the history. */
+/** Automatic login with a stored token, and switching account from the history. */
 public class AutoLoginTest extends SdkTestBase {
 
     private final Recorder<SDKPersional> listener = new Recorder<>();

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 8, job 12: the floating window (FlowView) that MsgManager shows after a login. */
+/** The floating window (FlowView) that MsgManager shows after a login. */
 public class FloatingWindowTest extends SdkTestBase {
 
     private static final String ICON = "mdk_drop_imageView1";

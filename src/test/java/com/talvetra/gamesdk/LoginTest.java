@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2, 3 and 4: the first login screen, guest login and account login. */
+/** The first login screen, guest login and account login. */
 public class LoginTest extends SdkTestBase {
 
     private final SDKApi sdk = SDKApi.defaultMDKMomo();

@@ -20,7 +20,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: recovering a password through the bound phone. */
+/** Recovering a password through the bound phone. */
 public class PasswordRecoveryTest extends SdkTestBase {
 
     private final Recorder<SDKPersional> listener = new Recorder<>();

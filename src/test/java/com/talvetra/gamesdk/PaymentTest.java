@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 20 and 21: paying through iAppPay (MDKTrade) and through Google Play billing (Trade). */
+/** Paying through iAppPay (MDKTrade) and through Google Play billing (Trade). */
 public class PaymentTest extends SdkTestBase {
 
     /** A sku among those Trade.payOnCreate asks the store about. */

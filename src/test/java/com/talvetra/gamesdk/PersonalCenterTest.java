@@ -28,7 +28,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 13-17: the personal center, its rows, logging out, and server log-outs. */
+/** The personal center, its rows, logging out, and server log-outs. */
 public class PersonalCenterTest extends SdkTestBase {
 
     private SDKNewPersionalCenterActivity openCenter() {

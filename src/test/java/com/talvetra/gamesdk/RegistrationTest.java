@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 5, 6 and 7: phone registration with an SMS code, quick registration, the user agreement. */
+/** Phone registration with an SMS code, quick registration, the user agreement. */
 public class RegistrationTest extends SdkTestBase {
 
     private final Recorder<SDKPersional> listener = new Recorder<>();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Jobs 1 and 22: setting up the SDK, its language and version, account queries and AES text. */
+/** Setting up the SDK, its language and version, account queries and AES text. */
 public class SetupTest extends SdkTestBase {
 
     private final SDKApi sdk = SDKApi.defaultMDKMomo();

@@ -18,7 +18,7 @@ import com.talvetra.gamesdk.bean.SDKPersional;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 18 and 19: Facebook and Google sign-in, bind to the current account and unbind. */
+/** Facebook and Google sign-in, bind to the current account and unbind. */
 public class ThirdPartySignInTest extends SdkTestBase {
 
     private static final int FB = LoginManager.LOGIN_REQUEST_CODE;
