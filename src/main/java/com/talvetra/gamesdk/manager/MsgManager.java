@@ -47,7 +47,7 @@ public class MsgManager {
     TipsPopupWindow mTipsPopWindowView = null;
     WindowManager mWindowManager = null;
     private int[] location = null;
-    /** The delayed removal that hideWaiting posted last; a show before it runs cancels it. */
+    /** The delayed removal that hideDropzoneView posted last; a show before it runs cancels it. */
     private Runnable removeDropzone = null;
 
     /**
@@ -65,15 +65,15 @@ public class MsgManager {
                         MoMoLog.i("显示悬浮窗======");
                         com.talvetra.gamesdk.util.MDKLogoPlaceType type = com.talvetra.gamesdk.util.MDKLogoPlaceType.MDKLogoPlaceLeftUpper;
                         // Always uses the upper-left placement with no blur, so the other
-                        // placement branches of showWaiting are not reached from here.
-                        showWaiting(mActivity, type, false);
+                        // placement branches of showDropzoneView are not reached from here.
+                        showDropzoneView(mActivity, type, false);
                         break;
 
                     case HIDE_DROPZONE:
                         // mActivity is only set by showDropzone, so a hide sent before any show
                         // does nothing.
                         if (mActivity != null)
-                            hideWaiting(mActivity);
+                            hideDropzoneView(mActivity);
                         break;
 
                     case MESSAGE_DISPLAY:
@@ -170,7 +170,7 @@ public class MsgManager {
      * @param isBlur  背景是否模糊化
      */
     @SuppressLint("NewApi")
-    protected final void showWaiting(final Activity context, com.talvetra.gamesdk.util.MDKLogoPlaceType type, boolean isBlur) {
+    protected final void showDropzoneView(final Activity context, com.talvetra.gamesdk.util.MDKLogoPlaceType type, boolean isBlur) {
         // Any failure, including addView on a view that is already attached, is caught and only
         // logged, so callers never see an exception.
         try {
@@ -217,7 +217,7 @@ public class MsgManager {
             }
 
             // The window manager comes from the application context and is cached until
-            // hideWaiting clears it.
+            // hideDropzoneView clears it.
             if (context != null && mWindowManager == null)
                 mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
@@ -233,7 +233,7 @@ public class MsgManager {
 
         } catch (Throwable e) {
 
-            MoMoLog.i("[showWaiting]");
+            MoMoLog.i("[showDropzoneView]");
             e.printStackTrace();
         }
 
@@ -243,7 +243,7 @@ public class MsgManager {
         return view;
     }
 
-    protected final void hideWaiting(final Activity context) {
+    protected final void hideDropzoneView(final Activity context) {
         try {
             if (view != null && mWindowManager != null) {
                 if (view.isClickUnfold()) {
@@ -275,7 +275,7 @@ public class MsgManager {
             }
 
         } catch (Throwable e) {
-            MoMoLog.e("[showWaiting]", e);
+            MoMoLog.e("[showDropzoneView]", e);
         }
     }
 

@@ -56,13 +56,13 @@ class AiBeiPay extends Payment {
                     @Override
                     public void onPayResult(int resultCode, String signValue, String resultInfo) {
                         switch (resultCode) {
-                            // Result code 0 is success and 2 is user cancel; any other code is
-                            // reported with both the code and the library's message.
-                            case 0: {
+                            // Any code other than success and user cancel is reported with both
+                            // the code and the library's message.
+                            case IAppPay.PAY_SUCCESS: {
                                 onPaySuccess();
                                 break;
                             }
-                            case 2: {
+                            case IAppPay.PAY_CANCEL: {
                                 onPayFailed("取消支付");
                                 break;
                             }

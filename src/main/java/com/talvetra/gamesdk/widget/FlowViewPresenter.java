@@ -16,7 +16,7 @@ class FlowViewPresenter {
 	 * The runnable only posts NOTIFY_TODO_ANIMATION back to the same handler, so the message is
 	 * delivered on the looper the presenter was built on.
 	 */
-	private Runnable animShowRunable = new Runnable() {
+	private Runnable idleTimerRunnable = new Runnable() {
 		@Override
 		public void run() {
 			flowViewHandler.obtainMessage(
@@ -36,11 +36,11 @@ class FlowViewPresenter {
 	 * queue several messages; resetIdleTimer restarts the delay instead.
 	 */
 	public void startIdleTimer() {
-		flowViewHandler.postDelayed(animShowRunable, 2000);
+		flowViewHandler.postDelayed(idleTimerRunnable, 2000);
 	}
 
 	public void cancelIdleTimer() {
-		flowViewHandler.removeCallbacks(animShowRunable);
+		flowViewHandler.removeCallbacks(idleTimerRunnable);
 	}
 
 	/**
@@ -48,8 +48,8 @@ class FlowViewPresenter {
 	 * call.
 	 */
 	public void resetIdleTimer() {
-		flowViewHandler.removeCallbacks(animShowRunable);
-		flowViewHandler.postDelayed(animShowRunable, 2000);
+		flowViewHandler.removeCallbacks(idleTimerRunnable);
+		flowViewHandler.postDelayed(idleTimerRunnable, 2000);
 	}
 	
 	
