@@ -57,7 +57,7 @@ public class SDKApi extends BaseAPI {
     private boolean isChangeAccount = false;
     public boolean isLoginFinish = false;
     private HttpCallBack<SDKPersional> loginListener;
-    private HttpCallBack lougoutListener;
+    private HttpCallBack logoutListener;
     CallbackManager callbackManager;
     GoogleApiClient mGoogleApiClient;
     HttpCallBack<Boolean> bindListener;
@@ -199,11 +199,11 @@ public class SDKApi extends BaseAPI {
 
         // Logout only takes effect when a logout listener was set; without one, auth state is kept
         // and isLoginFinish stays unchanged.
-        if (lougoutListener != null) {
+        if (logoutListener != null) {
             // 注销操作
             AuthManager.getInstance().logout();
 
-            lougoutListener.doSucess(null);
+            logoutListener.doSucess(null);
             isLoginFinish = false;
 
         }
@@ -320,14 +320,14 @@ public class SDKApi extends BaseAPI {
      * @param listener
      */
     public void setLogoutListener(HttpCallBack listener) {
-        this.lougoutListener = listener;
+        this.logoutListener = listener;
     }
 
     /**
      * 用于Unity 注销回调的方法
      */
     public HttpCallBack getLougoutListener() {
-        return lougoutListener;
+        return logoutListener;
     }
 
     // Returns the internal forwarding callback, not the listener the game passed in; results still
