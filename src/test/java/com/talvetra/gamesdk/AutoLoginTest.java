@@ -66,7 +66,7 @@ public class AutoLoginTest extends SdkTestBase {
         click(logined, "btn_switch");
         assertTrue(logined.isFinishing());
         SDKLoginActivity history = next(logined, SDKLoginActivity.class);
-        assertEquals(11, history.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
+        assertEquals(SDKConstant.TYPE_LOGIN_HISTORY, history.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
         assertEquals("auto03", text(history, "account"));
         server.runAll();
         idle();
@@ -77,7 +77,7 @@ public class AutoLoginTest extends SdkTestBase {
 
     private SDKLoginActivity openHistory() {
         SDKApi.defaultMDKMomo().login(game, listener);
-        Intent intent = new Intent(game, SDKLoginActivity.class).putExtra(SDKConstant.KEY_FRAGMENT, 11);
+        Intent intent = new Intent(game, SDKLoginActivity.class).putExtra(SDKConstant.KEY_FRAGMENT, SDKConstant.TYPE_LOGIN_HISTORY);
         return Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
     }
 

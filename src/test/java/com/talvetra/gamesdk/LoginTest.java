@@ -34,7 +34,7 @@ public class LoginTest extends SdkTestBase {
     private SDKLoginActivity openFirstLogin() {
         sdk.login(game, listener);
         SDKLoginActivity screen = next(game, SDKLoginActivity.class);
-        assertEquals(4, screen.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
+        assertEquals(SDKConstant.TYPE_LOGIN_FIRST, screen.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
         return screen;
     }
 
@@ -153,7 +153,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void guestPageShowsAccountLoginForASignedInUnboundAccount() throws Exception {
-        Intent intent = new Intent(game, SDKLoginActivity.class).putExtra(SDKConstant.KEY_FRAGMENT, 3);
+        Intent intent = new Intent(game, SDKLoginActivity.class).putExtra(SDKConstant.KEY_FRAGMENT, SDKConstant.TYPE_LOGIN_GUEST);
         SDKLoginActivity first = Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
         assertNotNull(first.findViewById(idOf("btn_guest")));
 

@@ -30,7 +30,7 @@ public class PasswordRecoveryTest extends SdkTestBase {
         new LoginHttpManager().getCode(phone);
         waitFor(() -> SERVER.sentCode(phone) != null);
         Recorder<SDKPersional> done = new Recorder<>();
-        new LoginHttpManager().loginWithPhone(phone, pwd, SERVER.sentCode(phone), 6001, done, game);
+        new LoginHttpManager().loginWithPhone(phone, pwd, SERVER.sentCode(phone), SDKConstant.TYPE_PHONE_CODE_REGIST, done, game);
         waitFor(done::answered);
         assertNotNull(done.success);
         AuthManager.getInstance().logout();
@@ -75,10 +75,10 @@ public class PasswordRecoveryTest extends SdkTestBase {
         clickInDialog("id_dialog_confirm_btn");
         assertTrue(screen.isFinishing());
         SDKLoginActivity history = next(screen, SDKLoginActivity.class);
-        assertEquals(11, history.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
+        assertEquals(SDKConstant.TYPE_LOGIN_HISTORY, history.getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
 
         Recorder<SDKPersional> relogin = new Recorder<>();
-        new LoginHttpManager().loginWithPhone("13800000010", "new10", "", 6002, relogin, game);
+        new LoginHttpManager().loginWithPhone("13800000010", "new10", "", SDKConstant.TYPE_ACCOUNT_PWD, relogin, game);
         waitFor(relogin::answered);
         assertNotNull(relogin.success);
     }

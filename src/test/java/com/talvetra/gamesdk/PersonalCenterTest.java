@@ -149,7 +149,7 @@ public class PersonalCenterTest extends SdkTestBase {
         bindPhone(openCenter(), "13800000014", "secret14");
         AuthManager.getInstance().logout();
         Recorder<SDKPersional> quick = new Recorder<>();
-        new LoginHttpManager().loginWithPhone("other14", "secret14", "", 6004, quick, game);
+        new LoginHttpManager().loginWithPhone("other14", "secret14", "", SDKConstant.TYPE_QUCIK_REGIST, quick, game);
         waitFor(quick::answered);
 
         SDKNewPersionalCenterActivity center = openCenter();
@@ -177,10 +177,10 @@ public class PersonalCenterTest extends SdkTestBase {
         click(center, "btn_enter_game");
         waitFor(() -> string("sdk_success_pwd_relognin").equals(dialogText()));
         clickInDialog("id_dialog_confirm_btn");
-        assertEquals(11, next(center, SDKLoginActivity.class).getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
+        assertEquals(SDKConstant.TYPE_LOGIN_HISTORY, next(center, SDKLoginActivity.class).getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
 
         Recorder<SDKPersional> relogin = new Recorder<>();
-        new LoginHttpManager().loginWithPhone("13800000015", "new15", "", 6002, relogin, game);
+        new LoginHttpManager().loginWithPhone("13800000015", "new15", "", SDKConstant.TYPE_ACCOUNT_PWD, relogin, game);
         waitFor(relogin::answered);
         assertNotNull(relogin.success);
     }
@@ -235,7 +235,7 @@ public class PersonalCenterTest extends SdkTestBase {
         assertTrue(logout.succeeded);
         assertFalse(SDKApi.defaultMDKMomo().isAuthorized());
         assertTrue(center.isFinishing());
-        assertEquals(11, next(center, SDKLoginActivity.class).getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
+        assertEquals(SDKConstant.TYPE_LOGIN_HISTORY, next(center, SDKLoginActivity.class).getIntent().getIntExtra(SDKConstant.KEY_FRAGMENT, -1));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class PersonalCenterTest extends SdkTestBase {
         SDKPersional quick = quickAccount("expire17", "secret17");
         SERVER.setTokenLifetimeMillis(0);
         Recorder<Boolean> bind = new Recorder<>();
-        new LoginHttpManager().bind(60011, "13800000017", "000000", "", bind, game);
+        new LoginHttpManager().bind(SDKConstant.TYPE_BIND_PHONE, "13800000017", "000000", "", bind, game);
         waitFor(bind::answered);
         assertEquals(22005, bind.errorCode);
         assertTrue(logout.succeeded);
@@ -264,7 +264,7 @@ public class PersonalCenterTest extends SdkTestBase {
         AuthManager.getInstance().logout();
         SERVER.setTokenLifetimeMillis(Long.MAX_VALUE);
         Recorder<SDKPersional> verify = new Recorder<>();
-        new LoginHttpManager().verify(6003, "not-a-token", verify, game);
+        new LoginHttpManager().verify(SDKConstant.TYPE_VERIFY, "not-a-token", verify, game);
         waitFor(verify::answered);
         assertEquals(22006, verify.errorCode);
         assertTrue(logout.succeeded);

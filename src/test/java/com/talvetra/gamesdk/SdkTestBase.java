@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.api.SDKApi;
 import com.talvetra.gamesdk.bean.SDKPersional;
+import com.talvetra.gamesdk.contant.SDKConstant;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -209,7 +210,7 @@ public abstract class SdkTestBase {
     /** Registers a quick account through the SDK's own call and waits until it is logged in. */
     protected SDKPersional quickAccount(String name, String pwd) throws Exception {
         Recorder<SDKPersional> done = new Recorder<>();
-        new LoginHttpManager().loginWithPhone(name, pwd, "", 6004, done, game);
+        new LoginHttpManager().loginWithPhone(name, pwd, "", SDKConstant.TYPE_QUCIK_REGIST, done, game);
         waitFor(done::answered);
         assertNotNull("quick registration failed: " + done.error, done.success);
         return done.success;
